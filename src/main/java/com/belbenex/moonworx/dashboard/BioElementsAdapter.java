@@ -1,0 +1,102 @@
+package com.belbenex.moonworx.dashboard;
+
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belbenex.moonworx.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists dashboard elements with a title and a checkbox; the checkbox writes straight into the
+ * shared enum constants, so a change here affects every list of ELEMENT values.
+ */
+public class BioElementsAdapter extends RecyclerView.Adapter<BioElementsAdapter.BioElementViewHolder> {
+
+    private ArrayList<DashboardElements.ELEMENT> elements;
+    private boolean showCheckboxes = false;
+
+    public BioElementsAdapter(ArrayList<DashboardElements.ELEMENT> modes) {
+        // Copies the list so reordering here leaves the caller's list alone, but the ELEMENT
+        // constants inside are shared.
+        elements = new ArrayList<>(modes);
+    }
+
+    @Override
+    public BioElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflatedView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item_edit_dashboard, parent, false);
+        return new BioElementViewHolder(inflatedView);
+    }
+
+    @Override
+    public void onBindViewHolder(final BioElementViewHolder holder, final int position) {
+        holder.title.setText(elements.get(position).getTitle());
+        // Set before the listener is replaced below; a recycled holder still carries the previous
+        // row's listener, which would receive this call and overwrite that row's isDefault.
+        holder.box.setChecked(elements.get(position).isDefault);
+        if (showCheckboxes)
+            holder.box.setVisibility(View.VISIBLE);
+        else
+            holder.box.setVisibility(View.GONE);
+        holder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Only the flag changes; other rows show their checkboxes only once they are bound
+                // again.
+                showCheckboxes = true;
+                holder.box.setChecked(true);
+                return true;
+            }
+        });
+        holder.box.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // position is captured at bind time, so it goes stale if the list changes without
+                // rebinding.
+                elements.get(position).isDefault = isChecked;
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return elements.size();
+    }
+
+
+    public static class BioElementViewHolder extends RecyclerView.ViewHolder
+    implements ItemTouchHelperViewHolder{
+        public final CheckBox box;
+        public final TextView title;
+        public final FloatingActionButton addButton;
+        public final LinearLayout linearLayout;
+
+
+        public BioElementViewHolder(View v) {
+            super(v);
+            box = (CheckBox) v.findViewById(R.id.check_element);
+            title = (TextView) v.findViewById(R.id.text);
+            addButton = (FloatingActionButton) v.findViewById(R.id.btn_add);
+            linearLayout = (LinearLayout) v.findViewById(R.id.item);
+        }
+
+        @Override
+        public void onItemSelected() {
+
+        }
+
+        @Override
+        public void onItemClear() {
+
+        }
+    }
+}
