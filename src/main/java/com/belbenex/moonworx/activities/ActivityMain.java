@@ -28,6 +28,7 @@ import com.belbenex.moonworx.calculations.Functions;
 import com.belbenex.moonworx.calculations.LanguageHelper;
 import com.belbenex.moonworx.calendar.FragmentCalendar;
 import com.belbenex.moonworx.daily.MoonWorx;
+import com.belbenex.moonworx.dashboard.FragmentDashboard;
 import com.belbenex.moonworx.imprint.FragmentImprint;
 import com.belbenex.moonworx.info.FragmentInfo;
 import com.belbenex.moonworx.objects.Moon;
@@ -297,6 +298,14 @@ public class ActivityMain extends AppCompatActivity
                             .replace(R.id.individual_view, fragmentImprint, fragmentImprint.getTag())
                             .commit();
                     setTitle(R.string.imprint);
+                break;
+
+            case R.id.nav_dashboard:
+                FragmentDashboard fragmentDashboard = new FragmentDashboard();
+                mFragMgr.beginTransaction()
+                        .replace(R.id.individual_view, fragmentDashboard, fragmentDashboard.getTag())
+                        .commit();
+                setTitle(R.string.dashboard);
                 break;
 
             default:

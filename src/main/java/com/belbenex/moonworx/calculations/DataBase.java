@@ -36,9 +36,8 @@ public class DataBase extends SQLiteOpenHelper {
     private DataBase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
-        // Fixed to the app's default databases directory, the location SQLiteOpenHelper uses for
-        // DB_NAME.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        // The folder where SQLiteOpenHelper keeps DB_NAME.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     public static DataBase getInstance(Context context) {

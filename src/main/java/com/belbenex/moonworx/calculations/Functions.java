@@ -192,9 +192,7 @@ public class Functions {
 
 	public static Enums.Sign getSignFromDegrees(final double degrees)
     {
-		// The one-degree shift makes a sign start a degree early; for example, 29.5° gives (30.5 /
-		// 30) = 1. A value from 359° on gives 12, which the next line wraps to 0.
-		int index = (int) Math.floor((degrees + 1.0d) / 30.0d);
+		int index = (int) Math.floor(degrees / 30.0d);
 		index = (index > 11) ? 0 : index;  //fix pisces error at end
 		return Enums.Sign.values()[index];
     }

@@ -94,15 +94,14 @@ public class CalendarDay extends Day {
         }
 
         Moon moon = new Moon(context);
-        DateTime[] result = moon.calculateVoc(tempDtSignNow, tempDtSignNext, this.eSignNow);
-        this.dtVoidOfCourse = result;
+        this.dtVoidOfCourse = moon.calculateVoc(tempDtSignNow, tempDtSignNext, this.eSignNow);
     }
 
     private void setRiseAndSet() {
         Moon moon = new Moon(context);
-        int offsetMinutes = Functions.getOffsetMinutes(this.today);
+        long offsetMinutes = Functions.getOffsetMinutes(this.today);
 
-        DateTime[] riseSet = moon.calculateRiseAndSet(today.getYear(), this.today.getMonthOfYear(), this.today.getDayOfMonth(), this.lat, this.lng, offsetMinutes);
+        double[] riseSet = moon.calculateRiseAndSet(today.getYear(), this.today.getMonthOfYear(), this.today.getDayOfMonth(), this.lat, this.lng, offsetMinutes);
 
         setRiseSet(riseSet);
     }
