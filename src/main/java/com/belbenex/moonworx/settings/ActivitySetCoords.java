@@ -138,9 +138,11 @@ public class ActivitySetCoords extends AppCompatActivity
         super.onBackPressed();
 
         // Saves whatever the camera centre is, so panning the map alone sets the stored position;
-        // mMap must be ready by now.
-        LatLng newPositon = mMap.getCameraPosition().target;
-        savePosition(newPositon);
+        // before the map is ready the stored position stays as it was.
+        if (mMap != null) {
+            LatLng newPositon = mMap.getCameraPosition().target;
+            savePosition(newPositon);
+        }
 
         Intent intent = new Intent(this, ActivityMain.class);
         intent.putExtra("showSettings", true);
