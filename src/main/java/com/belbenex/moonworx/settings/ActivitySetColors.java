@@ -103,8 +103,6 @@ public class ActivitySetColors extends AppCompatActivity {
 
             RecyclerView commonItemsListView = new RecyclerView(this);
 
-            // Reassigned per section, so the reset dialog refreshes only the last section's
-            // adapter.
             adapter = new AdapterColor(this, colorItemsArrayList);
 
             // Vertical scrolling is disabled so each list sizes to its content inside the outer
@@ -163,8 +161,8 @@ public class ActivitySetColors extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 Functions.setColors(context);
-                                adapter.notifyDataSetChanged();
-                                findViewById(R.id.biocolor_items).invalidate();
+                                // Rebuilt so every group's rows read the reset colours again.
+                                setContent();
 
                                 Intent intent = new Intent(context, WidgetProviderBiorhythm.class);
                                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
