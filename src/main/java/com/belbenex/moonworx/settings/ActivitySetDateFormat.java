@@ -274,7 +274,13 @@ public class ActivitySetDateFormat extends AppCompatActivity {
             format += "EEE, ";
         }
 
+        // Dividers stand only between the fields shown, so a hidden year leaves none at either
+        // end: DMY gives "dd.MM", YMD gives "MM.dd".
+        int start = format.length();
         for (int i = 0; i < 3; i++) {
+            if (format.length() > start && (order[i] != 2 || showYear)) {
+                format += divider;
+            }
             switch (order[i]) {
                 case 0:
                     format += buildDay();
@@ -285,15 +291,6 @@ public class ActivitySetDateFormat extends AppCompatActivity {
                 case 2:
                     format += buildYear();
                     break;
-            }
-            // No divider follows the last field. The MMM month (monthEndian 2) gets no divider
-            // after it either, so DMY with MMM gives "dd.MMMyyyy".
-            if (i < 2) {
-                if (order[i] != 1 || monthEndian != 2) {
-                    // With the year hidden, a trailing or leading divider remains. For example,
-                    // DMY gives "dd.MM.", and YMD gives ".MM.dd".
-                    format += divider;
-                }
             }
         }
         return format;
