@@ -143,7 +143,7 @@ public class Phone {
                 click(find(dialog().getWindow().getDecorView(), arg));
                 break;
             }
-            case "drag": drag(view(a[0]), Float.parseFloat(a[1])); break;
+            case "drag": drag(id(a[0]) != 0 ? view(a[0]) : after(a[0]), Float.parseFloat(a[1])); break;
             case "back": back(); break;
             case "wait": settle((long) (Double.parseDouble(a[0]) * 1000)); break;
             case "start": start(a); break;
@@ -346,6 +346,18 @@ public class Phone {
                     if (pass == 0 ? t.equalsIgnoreCase(text) : !t.isEmpty() && t.toLowerCase().contains(text.toLowerCase())) return v;
                 }
         return null;
+    }
+
+    /** The view after the one shown with that text: a slider that has only a label before it. */
+    private View after(String text) {
+        for (View root : roots()) {
+            View label = find(root, text);
+            if (label != null) {
+                ViewGroup g = (ViewGroup) label.getParent();
+                return g.getChildAt(g.indexOfChild(label) + 1);
+            }
+        }
+        throw new IllegalArgumentException("nothing shown as " + text);
     }
 
     private void tap(String what) {
