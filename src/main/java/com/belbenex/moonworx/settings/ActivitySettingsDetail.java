@@ -75,8 +75,8 @@ public class ActivitySettingsDetail extends AppCompatActivity {
         setContentView(R.layout.activity_settings_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle(getString(settingsKey));
+        setSupportActionBar(toolbar);
 
         findViewById(R.id.elementBackground).setBackgroundResource(background);
 

@@ -146,7 +146,9 @@ public class SettingsTest {
     @Test
     public void startOfWeekIsSavedAndSettingsReopen() {
         prefs().edit().putInt("language", 0).commit();
-        assertTrue(tap(start(ActivitySettingsDetail.class, R.string.start_of_week), "Sunday").getBooleanExtra("showSettings", false));
+        Activity activity = start(ActivitySettingsDetail.class, R.string.start_of_week);
+        assertEquals("Start of week|", texts(activity.findViewById(R.id.toolbar)));
+        assertTrue(tap(activity, "Sunday").getBooleanExtra("showSettings", false));
         assertEquals(6, prefs().getInt("start_of_week", 0));
     }
 }
