@@ -149,6 +149,7 @@ public class Phone {
             case "start": start(a); break;
             case "widget": widget(a[0]); break;
             case "shot": shot(a[0]); break;
+            case "fix": fix(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
     }
@@ -436,6 +437,16 @@ public class Phone {
         for (int k = 1; k <= 10; k++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x + dx * k / 10, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    /** A location fix: grants the location permission and sets the last GPS position. */
+    private void fix(double lat, double lng) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, l);
     }
 
     // ---- widgets
