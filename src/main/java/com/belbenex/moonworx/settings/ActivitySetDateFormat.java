@@ -150,10 +150,9 @@ public class ActivitySetDateFormat extends AppCompatActivity {
 
         yearEndian = sharedPrefs.getBoolean(Enums.PREF_KEYS.DateYearBigEndian.getKey(), true);
         chboxYearEndian = (CheckBox) findViewById(R.id.chbox_year_endian);
-        // When the year is hidden the pattern is empty, so the checkbox label shows an empty year
-        // until it is toggled. The listener below applies "yyyy"/"yy" without checking showYear.
+        // The label shows the year in "yyyy"/"yy" whether or not the year is shown, as the listener
+        // below does.
         yearString = yearEndian ? "yyyy" : "yy";
-        yearString = showYear ? yearString : "";
         yearFormat = new SimpleDateFormat(yearString);
         chboxYearEndian.setText(getString(R.string.year_big_endian, yearFormat.format(calendar.getTime())));
         chboxYearEndian.setChecked(yearEndian);

@@ -122,6 +122,8 @@ public class SettingsTest {
         assertEquals("dd.MMM", tap(activity, R.id.chbox_show_year));
         assertEquals("MMM.dd", tap(activity, R.id.rb_date_order_MDY));
         assertEquals("dd.MMM", tap(activity, R.id.rb_date_order_YDM));
+        activity = start(ActivitySetDateFormat.class, R.string.date_format);
+        assertTrue(texts(activity.findViewById(R.id.chbox_year_endian)).contains("(" + DateTime.now().getYear() + ")"));
     }
 
     @Test
