@@ -28,6 +28,8 @@ public class ItemColor extends DefaultItem {
      * Splits the packed int into bytes; 0x80FF0000 gives {128, 255, 0, 0}.
      */
     public int[] getColorAsARGB () {
+        // The shown colour, which setIcon changes after a pick, so the picker opens on it.
+        int color = icon;
         int alpha = (color >> 24) & 0xff;
         int red = (color >> 16) & 0xff;
         int green = (color >> 8) & 0xff;

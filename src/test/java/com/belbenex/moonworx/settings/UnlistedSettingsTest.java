@@ -101,9 +101,13 @@ public class UnlistedSettingsTest {
         return ((ColorDrawable) list(group).getChildAt(row).findViewById(R.id.icon).getBackground()).getColor();
     }
 
-    private void pickBlue(int group, int row) {
+    private ViewGroup picker(int group, int row) {
         list(group).getChildAt(row).performClick();
-        ViewGroup sliders = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private void pickBlue(int group, int row) {
+        ViewGroup sliders = picker(group, row);
         ((SeekBar) sliders.getChildAt(8)).setProgress(255);
         sliders.getChildAt(9).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +126,7 @@ public class UnlistedSettingsTest {
         assertEquals(0xFF4CAFFF, shown(0, 0));
         assertEquals(0xFFEF9AFF, shown(2, 0));
         assertEquals("#FFEF9AFF", app.getSharedPreferences(Keys.COLOR_PREFS, 0).getString("color_body_2", null));
+        assertEquals(255, ((SeekBar) picker(0, 0).getChildAt(8)).getProgress());
 
         activity.findViewById(R.id.btn_reset_colors).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
