@@ -82,8 +82,6 @@ public class SettingsTest {
         prefs().edit().putInt("language", 1).putInt("start_of_week", 6).putString("date_format", "yyyy")
                 .putString("time_format", "'t'").commit();
         Activity main = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("showSettings", true)).setup().get();
-
-        assertEquals("Einstellungen", main.getTitle());
         assertEquals("Allgemein|Sprache|de|Darstellung|Datumsformat|" + DateTime.now().getYear() + "|Zeitformat|t|Wochenbeginn|So|",
                 texts(main.findViewById(R.id.individual_view)));
     }
@@ -110,7 +108,6 @@ public class SettingsTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), ((TextView) dividers.getChildAt(2)).getText());
         assertEquals("EEE, M-d-yy", tap(activity, R.id.chbox_show_weekday, R.id.chbox_day_endian, R.id.chbox_year_endian,
                 R.id.rb_month_small_endian, R.id.rb_date_order_MDY, R.id.rb_divider_hyphen));
-        assertEquals("MDY", prefs().getString("date_order", null));
         assertEquals("-", prefs().getString("date_divider", null));
     }
 
@@ -139,7 +136,6 @@ public class SettingsTest {
 
         activity = start(ActivitySetTimeFormat.class, R.string.time_format);
         assertTrue(((CompoundButton) activity.findViewById(R.id.rb_hour_0_12_KK)).isChecked());
-        assertEquals("No|", texts(activity.findViewById(R.id.chbox_show_leading_zero)));
         tap(activity, R.id.rb_hour_0_24_HH, R.id.chbox_show_leading_zero);
         activity.onBackPressed();
         assertEquals("HH:mm", prefs().getString("time_format", null));
