@@ -558,9 +558,9 @@ public class Day {
     }
 
     public String getPhaseNextExactStr() {
-        // This uses the next phase as stored after setMoonPhases. Within an exact-phase window,
-        // that is the phase following the current one.
-        return eMoonPhaseNext.getPhaseName(context) + " " + context.getString(R.string.exact_on);
+        // Within an exact-phase window the exact phase is the current one, at dtMoonPhaseNext.
+        Enums.MoonPhase exact = (eMoonPhaseNow == Enums.MoonPhase.fullmoon || eMoonPhaseNow == Enums.MoonPhase.newmoon) ? eMoonPhaseNow : eMoonPhaseNext;
+        return exact.getPhaseName(context) + " " + context.getString(R.string.exact_on);
     }
 
     public String getDatePhaseNextStr() {
