@@ -393,8 +393,7 @@ public class MoonWorxPdf {
         // CENTER scaling keeps the aspect ratio and centres the image inside the width x height
         // box at (x, y).
         m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(x, y, x + width, y + height), Matrix.ScaleToFit.CENTER);
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-        canvas.drawBitmap(scaledBitmap, m, paint);
+        canvas.drawBitmap(bitmap, m, paint);
     }
 
     private void writeTextLine(Paint paint, Canvas canvas, Typeface tf, int fontSize, int color, int startX, float startY, String text) throws IOException {
