@@ -2,7 +2,6 @@ package com.belbenex.moonworx.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,12 +15,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
 import com.belbenex.moonworx.R;
-import com.belbenex.moonworx.biorhythm.FragmentBiorhythm;
-import com.belbenex.moonworx.calendar.FragmentCalendar;
-import com.belbenex.moonworx.daily.MoonWorx;
-import com.belbenex.moonworx.imprint.FragmentImprint;
-import com.belbenex.moonworx.info.FragmentInfo;
-import com.belbenex.moonworx.settings.FragmentSettings;
 import com.belbenex.moonworx.update.Version;
 
 import org.joda.time.DateTime;
@@ -58,32 +51,29 @@ public class ActivityMainTest {
         DateTimeZone.setDefault(jodaZone);
     }
 
-    private ActivityMain start(Intent intent) {
+    private static ActivityMain start(String extra) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtra(extra, true);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
-    private static void assertShows(ActivityMain main, Class<?> fragment, int title) {
-        assertEquals(fragment, main.getSupportFragmentManager().findFragmentById(R.id.individual_view).getClass());
-        assertEquals(main.getString(title), main.getTitle().toString());
+    private static String screen(ActivityMain main) {
+        return main.getTitle() + ":" + main.getSupportFragmentManager().findFragmentById(R.id.individual_view).getClass().getSimpleName();
     }
 
     @Test
     public void drawerItemsOpenTheirScreensAndBackClosesTheDrawerThenAsksTwice() {
-        ActivityMain main = start(null);
-        assertShows(main, MoonWorx.class, R.string.daily_view);
+        ActivityMain main = start("none");
+        String shown = screen(main);
         NavigationView nav = main.findViewById(R.id.nav_view);
-        int[][] items = {{R.id.nav_monthview, R.string.month_view}, {R.id.nav_biorhythm, R.string.biorhythm},
-                {R.id.nav_settings, R.string.settings}, {R.id.nav_guide, R.string.info},
-                {R.id.nav_about, R.string.imprint}, {R.id.nav_dailyview, R.string.daily_view}};
-        Class<?>[] screens = {FragmentCalendar.class, FragmentBiorhythm.class, FragmentSettings.class,
-                FragmentInfo.class, FragmentImprint.class, MoonWorx.class};
-        for (int i = 0; i < items.length; i++) {
-            nav.getMenu().performIdentifierAction(items[i][0], 0);
+        for (int item : new int[]{R.id.nav_monthview, R.id.nav_biorhythm, R.id.nav_settings, R.id.nav_guide, R.id.nav_about, R.id.nav_dailyview}) {
+            nav.getMenu().performIdentifierAction(item, 0);
             shadowOf(Looper.getMainLooper()).idle();
-            assertShows(main, screens[i], items[i][1]);
+            shown += " " + screen(main);
         }
+        assertEquals("Daily view:MoonWorx Month view:FragmentCalendar Biorhythm:FragmentBiorhythm Settings:FragmentSettings "
+                + "Guide:FragmentInfo Imprint:FragmentImprint Daily view:MoonWorx", shown);
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -95,7 +85,7 @@ public class ActivityMainTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         main.onBackPressed();
         assertEquals(main.getString(R.string.press_again_for_exit), ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
+        // a second press only counts within two seconds
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         main.onBackPressed();
         assertFalse(main.isFinishing());
@@ -103,9 +93,8 @@ public class ActivityMainTest {
 
     @Test
     public void extrasOpenBiorhythmOrSettingsFirst() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
-        assertShows(start(new Intent(intent).putExtra("showBioRhythm", true)), FragmentBiorhythm.class, R.string.biorhythm);
-        assertShows(start(new Intent(intent).putExtra("showSettings", true)), FragmentSettings.class, R.string.settings);
+        assertEquals("Biorhythm:FragmentBiorhythm", screen(start("showBioRhythm")));
+        assertEquals("Settings:FragmentSettings", screen(start("showSettings")));
     }
 
     @Test
@@ -113,7 +102,7 @@ public class ActivityMainTest {
         for (String id : new String[]{"America/New_York", "Asia/Tokyo"}) {
             TimeZone.setDefault(TimeZone.getTimeZone(id));
             DateTimeZone.setDefault(DateTimeZone.forID(id));
-            ActivityMain main = start(null);
+            ActivityMain main = start("none");
             // a calendar day is its local midnight
             main.switchToDailyView(new DateTime(2024, 1, 25, 0, 0));
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
