@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.belbenex.moonworx.R;
 import com.belbenex.moonworx.activities.ActivityMain;
+import com.belbenex.moonworx.biorhythm.BioPreferences;
 import com.belbenex.moonworx.biorhythm.BioRhythm;
+import com.belbenex.moonworx.biorhythm.BiorhythmObject;
 import com.belbenex.moonworx.calculations.Functions;
 import com.belbenex.moonworx.objects.Day;
 
@@ -78,8 +80,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Item
                         .inflate(DashboardElements.ELEMENT.BiorhythmLinesMonth.getResID(), parent, false);
                 BioRhythm linesBio = (BioRhythm)inflatedView.findViewById(R.id.curvesBiorhythm);
                 Calendar today = Calendar.getInstance();
-                // A missing preference gives 0, which is the epoch.
-                long bioBirthTime = sharedPrefs.getLong("bioBirth", 0);
+                // The first stored person, as on the biorhythm screen; with none stored, the epoch.
+                ArrayList<BiorhythmObject> persons = new BioPreferences().getAllBiorhyms(parent.getContext());
+                long bioBirthTime = persons == null || persons.isEmpty() ? 0 : persons.get(0).getDate().getTime();
                 linesBio.setBioRhythmValues(parent.getContext(), bioBirthTime, today, ActivityMain.BACKGROUND,true);
                 linesBio.setTextFields((TextView) inflatedView.findViewById(R.id.txtEmotional),
                         (TextView) inflatedView.findViewById(R.id.txtIntellectual),

@@ -1,6 +1,7 @@
 package com.belbenex.moonworx.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,14 +9,19 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belbenex.moonworx.R;
 import com.belbenex.moonworx.activities.OpenFromDrawer;
 
+import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDashboardTest {
@@ -38,10 +44,26 @@ public class FragmentDashboardTest {
         return b.toString();
     }
 
+    private final TimeZone zone = TimeZone.getDefault();
+    private final DateTimeZone jodaZone = DateTimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+        DateTimeZone.setDefault(jodaZone);
+    }
+
     @Test
-    public void elementsTakeTheirSpansOnFourColumns() {
+    public void elementsTakeTheirSpansOnFourColumnsAndTheCurvesFollowTheSeededPerson() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DateTimeZone.setDefault(DateTimeZone.UTC);
+        RecyclerView grid = openDashboard();
         assertEquals("BiorhythmLinesMonth@0,0 4x2; SunRiseSet@0,2 2x1; MoonRiseSet@2,2 2x1; "
-                + "SignNowText@0,3 2x1; SignNextText@2,3 2x1; MoonPhaseNow@0,4 2x1; ", cells(openDashboard(), 4));
+                + "SignNowText@0,3 2x1; SignNextText@2,3 2x1; MoonPhaseNow@0,4 2x1; ", cells(grid, 4));
+        // the first run's person is born today, so all three curves start at 0
+        View lines = grid.getLayoutManager().findViewByPosition(0);
+        for (int id : new int[]{R.id.txtEmotional, R.id.txtIntellectual, R.id.txtPhysical})
+            assertTrue(((TextView) lines.findViewById(id)).getText().toString().startsWith("0 "));
     }
 
     @Test
