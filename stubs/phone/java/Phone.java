@@ -421,8 +421,11 @@ public class Phone {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 10; k++)
+        for (int k = 1; k <= 10; k++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x + dx * k / 10, y, 0));
+            // a frame between moves, as on a device: the app's posted updates and layouts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
