@@ -18,8 +18,8 @@ import org.joda.time.DateTime;
 public class Scheduler
 {
   /**
-   * Shared static state: the last size passed to scheduleUpdate decides which provider
-   * getAlarmIntent targets, including for clearUpdate.
+   * Shared static state: the last size passed to scheduleUpdate or clearUpdate decides which
+   * provider getAlarmIntent targets.
    */
   static int widgetSize;
 
@@ -64,8 +64,9 @@ public class Scheduler
     return PendingIntent.getBroadcast(context, 0, intent, 0);
   }
 
-  public static void clearUpdate(Context context)
+  public static void clearUpdate(Context context, int size)
   {
+    widgetSize = size;
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     // Swallows the NullPointerException raised when no PendingIntent can be built.
     try

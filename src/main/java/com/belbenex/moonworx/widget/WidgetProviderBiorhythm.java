@@ -52,7 +52,7 @@ public class WidgetProviderBiorhythm extends AppWidgetProvider
     Intent intent = new Intent(Intent.ACTION_MAIN);
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    intent.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".activities.Start"));
+    intent.setComponent(new ComponentName(context.getPackageName(), "com.belbenex.moonworx.activities.Start"));
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

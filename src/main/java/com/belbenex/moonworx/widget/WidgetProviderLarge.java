@@ -68,8 +68,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
     Intent intent = new Intent(Intent.ACTION_MAIN);
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    // Targets Start by its full class name rather than deriving it from the package name, as the
-    // biorhythm widget does.
+    // Targets Start by its full class name rather than deriving it from the package name.
     intent.setComponent(new ComponentName(context.getPackageName(), "com.belbenex.moonworx.activities.Start"));
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
     views.setOnClickPendingIntent(R.id.layout, pendingIntent);
@@ -146,9 +145,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
   @Override
   public void onDisabled(Context context)
   {
-    // Cancels the alarm for whatever size Scheduler last stored, which may not be this widget's
-    // size.
-    Scheduler.clearUpdate(context);
+    Scheduler.clearUpdate(context, widgetSize);
   }
 
   @Override

@@ -133,7 +133,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        Scheduler.clearUpdate(context);
+        Scheduler.clearUpdate(context, widgetSize);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class WidgetProviderSmall extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        Scheduler.clearUpdate(context);
+        Scheduler.clearUpdate(context, widgetSize);
     }
 
     /**
