@@ -23,6 +23,7 @@ import com.belbenex.moonworx.activities.Start;
 import com.belbenex.moonworx.biorhythm.BioPreferences;
 import com.belbenex.moonworx.biorhythm.BiorhythmObject;
 import com.belbenex.moonworx.objects.Moon;
+import com.belbenex.moonworx.settings.ActivitySetColors;
 import com.belbenex.moonworx.settings.ActivitySettingsDetail;
 import com.belbenex.moonworx.update.Version;
 
@@ -174,6 +175,13 @@ public class WidgetTest {
         assertEquals(Color.parseColor("#FFE53935"), ((ColorDrawable) w.findViewById(R.id.txtPhysical).getBackground()).getColor());
         assertNotNull(tap(w, R.id.txtPhysical));
         assertOpensStart(w, R.id.imageLaunch);
+
+        // a colour picked on the colours screen reaches the widget when that screen is left
+        app.getSharedPreferences("color_preferences", 0).edit().putString("color_body_1", "#FF000000").commit();
+        Robolectric.buildActivity(ActivitySetColors.class).setup().get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        w = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(4);
+        assertEquals(Color.BLACK, ((ColorDrawable) w.findViewById(R.id.txtPhysical).getBackground()).getColor());
     }
 
     @Test
