@@ -45,9 +45,8 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
     private String simpleTimeFormat;
     private String simpleDateTimeFormat;
     /**
-     * One Calendar shared by every add-to-calendar click. Only DATE, HOUR_OF_DAY and MINUTE are
-     * changed later, so month and year stay as set here and seconds and milliseconds keep their
-     * value from construction.
+     * One Calendar shared by every add-to-calendar click; each click sets it to the shown day's
+     * midnight, then changes HOUR_OF_DAY and MINUTE.
      */
     private final Calendar c;
     private CalendarDay currentDay;
@@ -69,9 +68,6 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
 
         // Calendar
         c = Calendar.getInstance(TimeZone.getDefault());
-        // Day 1 is set so that a later DATE change lands in the current month. Every cell's date
-        // is applied to this month and year, whatever month the cell belongs to.
-        c.set(Calendar.DATE, 1);
     }
 
     @Override
@@ -274,7 +270,7 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
                 endHour = this.currentDay.isSignChange() ? this.currentDay.getDtSignNext().getHourOfDay() : endHour;
                 int endMinute = 59;
                 endMinute = this.currentDay.isSignChange() ? this.currentDay.getDtSignNext().getMinuteOfHour() : endMinute;
-                c.set(Calendar.DATE, this.currentDay.getDateOfMonth());
+                c.setTimeInMillis(this.currentDay.getToday().getMillis());
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, c.getTimeInMillis());
@@ -297,7 +293,7 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
                 // description. The event runs from the change to 23:59, for example 14:30–23:59.
                 int startHours = this.currentDay.getDtSignNext().getHourOfDay();
                 int startMinutes = this.currentDay.getDtSignNext().getMinuteOfHour();
-                c.set(Calendar.DATE, this.currentDay.getDateOfMonth());
+                c.setTimeInMillis(this.currentDay.getToday().getMillis());
                 c.set(Calendar.HOUR_OF_DAY, startHours);
                 c.set(Calendar.MINUTE, startMinutes);
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, c.getTimeInMillis());
