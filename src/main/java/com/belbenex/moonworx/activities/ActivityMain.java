@@ -205,8 +205,6 @@ public class ActivityMain extends AppCompatActivity
      */
     public void switchToDailyView( DateTime date) {
 
-        // make sure, the  time is set to local
-        date = date.plusMinutes((int) Functions.getOffsetMinutes(date));
         final DateTime currentDay = new DateTime(date);
 
         FragmentManager mFragMgr = getSupportFragmentManager();
