@@ -149,6 +149,7 @@ public class Phone {
             case "start": start(a); break;
             case "widget": widget(a[0]); break;
             case "shot": shot(a[0]); break;
+            case "rotate": rotate(a[0]); break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
     }
@@ -264,6 +265,12 @@ public class Phone {
         } finally {
             try { System.setSecurityManager(sm); } catch (UnsupportedOperationException e) { }
         }
+    }
+
+    /** Turns the phone to land or port: the top activity gets the new configuration (or is made again). */
+    private void rotate(String to) {
+        RuntimeEnvironment.setQualifiers("+" + to);
+        stack.get(stack.size() - 1).configurationChange(app.getResources().getConfiguration());
     }
 
     private void start(String[] a) throws Exception {
