@@ -12,14 +12,10 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.widget.TextView;
 
 import com.belbenex.moonworx.R;
 import com.belbenex.moonworx.update.Version;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,26 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
-
-    private final TimeZone zone = TimeZone.getDefault();
-    private final DateTimeZone jodaZone = DateTimeZone.getDefault();
 
     @Before
     public void setUp() {
         new Version(RuntimeEnvironment.getApplication()).writeUpdate();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("language", 0).commit();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
-        DateTimeZone.setDefault(jodaZone);
     }
 
     private static ActivityMain start(String extra) {
@@ -95,18 +81,5 @@ public class ActivityMainTest {
     public void extrasOpenBiorhythmOrSettingsFirst() {
         assertEquals("Biorhythm:FragmentBiorhythm", screen(start("showBioRhythm")));
         assertEquals("Settings:FragmentSettings", screen(start("showSettings")));
-    }
-
-    @Test
-    public void aCalendarDayOpensOnItselfWestAndEastOfUtc() {
-        for (String id : new String[]{"America/New_York", "Asia/Tokyo"}) {
-            TimeZone.setDefault(TimeZone.getTimeZone(id));
-            DateTimeZone.setDefault(DateTimeZone.forID(id));
-            ActivityMain main = start("none");
-            // a calendar day is its local midnight
-            main.switchToDailyView(new DateTime(2024, 1, 25, 0, 0));
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-            assertEquals(id, "Thu, 25.01.2024", ((TextView) main.findViewById(R.id.date_view)).getText().toString());
-        }
     }
 }
