@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.belbenex.moonworx.R;
@@ -29,7 +31,10 @@ public class FragmentImprintTest {
     @Test
     public void eachImprintButtonSendsItsIntent() {
         ActivityMain main = OpenFromDrawer.open(R.id.nav_about, 0);
-        assertEquals("MoonWorx shows the moon for every day.", ((TextView) main.findViewById(R.id.info_about)).getText().toString());
+        TextView about = (TextView) main.findViewById(R.id.info_about);
+        assertTrue(about.getText().toString().startsWith("MoonWorx shows the moon for every day."));
+        URLSpan[] links = ((Spanned) about.getText()).getSpans(0, about.length(), URLSpan.class);
+        assertEquals("https://software.vendor.example/en/products/app-lunar-calendar/", links[0].getURL());
 
         Intent disclaimer = tap(main, R.id.openDisclaimer);
         assertEquals(Intent.ACTION_VIEW, disclaimer.getAction());
