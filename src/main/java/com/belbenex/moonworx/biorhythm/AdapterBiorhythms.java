@@ -158,7 +158,7 @@ class AdapterBiorhythms extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			// Values must be computed before the text fields and colors below read them.
 			bio.setBioRhythmValues(context, values.getDate().getTime(), todayCalendar, background, true);
 			if (type == ViewType.DETAIL) {
-				bio.setTextFields(emotional, intellectual, physical,
+				bio.setTextFields(physical, intellectual, emotional,
 						(TextView) itemView.findViewById(R.id.lastBiodate),
 						(TextView) itemView.findViewById(R.id.todayBiodate),
 						(TextView) itemView.findViewById(R.id.nextBiodate));

@@ -315,15 +315,14 @@ public class BioRhythm extends AppCompatImageView {
 	 * @return days as long
 	 */
 	private long getDaysFromBirth(long birth, long present) {
-		// Birth is truncated to midnight UTC, while the present day is truncated to midnight in
-		// the default zone, so the two ends can fall on different calendar days near midnight.
+		// Birth is truncated to midnight UTC, and the present day's local date is taken at
+		// midnight UTC too, so both ends are whole calendar days.
 		DateTimeZone zone = DateTimeZone.UTC;
 		DateTime start = new DateTime(birth, zone).withTime(0, 0, 0, 0);// ignore time portion!
-		DateTime end = new DateTime(present).withTime(0, 0, 0, 0);
+		DateTime end = new DateTime(present).withZoneRetainFields(zone).withTime(0, 0, 0, 0);
 
 		Duration duration = new Duration(start, end);
-		// Whole days only, truncating any partial day left by the time zones; a present day before
-		// the birth day gives a negative count.
+		// Whole days only; a present day before the birth day gives a negative count.
 		return duration.getStandardDays();
 	}
 
