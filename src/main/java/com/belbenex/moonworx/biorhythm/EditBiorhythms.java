@@ -21,7 +21,6 @@ import com.belbenex.moonworx.activities.ActivityMain;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Edits a working copy of the biorhythm list; reorders and deletions are written to preferences
@@ -79,11 +78,7 @@ public class EditBiorhythms extends AppCompatActivity implements   View.OnClickL
       int from = viewHolder.getAdapterPosition();
       int to = target.getAdapterPosition();
       BiorhythmObject moveMe = biorhythmObjects.remove(from);
-      // The insert index is shifted by one relative to the target, so the list order can differ
-      // from the positions shown.
-      biorhythmObjects.add(to > from ? to - 1 : to + 1, moveMe);
-      bioAdapter.notifyItemMoved(from, to);
-
+      biorhythmObjects.add(to, moveMe);
       bioAdapter.notifyItemMoved(from, to);
       return true;
     }
@@ -95,17 +90,14 @@ public class EditBiorhythms extends AppCompatActivity implements   View.OnClickL
       return makeMovementFlags(dragFlags,swipeFlags);
     }
 
-    // Swaps the two entries and renumbers order from 0, so the saved sort order follows what is on
-    // screen.
+    // Renumbers order from 0, so the saved sort order follows what is on screen.
     @Override
     public void onMoved(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final int fromPos, final RecyclerView.ViewHolder target, final int toPos, int x, int y) {
       super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
 
-      Collections.swap(biorhythmObjects, fromPos, toPos);
       for (int i = 0; i < biorhythmObjects.size(); i++) {
         biorhythmObjects.get(i).setOrder(i);
       }
-      bioAdapter.notifyItemMoved(fromPos, toPos);
     }
 
     @Override

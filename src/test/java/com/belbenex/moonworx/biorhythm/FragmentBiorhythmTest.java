@@ -56,14 +56,16 @@ public class FragmentBiorhythmTest {
         return new DateTime(year, month, day, 0, 0, DateTimeZone.UTC).getMillis();
     }
 
-    /** After the first run's setup: Anna (favourite, born 2000-01-01) and Ben (1985-07-04), English texts. */
-    static Context twoPersons() {
+    /** After the first run's setup: Anna (favourite), Ben and Cleo, with ids 1 to 3; English texts. */
+    static Context threePersons() {
         Context app = RuntimeEnvironment.getApplication();
         new Version(app).writeUpdate();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("language", 0).commit();
-        new BioPreferences().saveBiorhythms(app, Arrays.asList(
-                new BiorhythmObject("Anna", birth(2000, 1, 1), true, 0),
-                new BiorhythmObject("Ben", birth(1985, 7, 4), false, 1)));
+        BiorhythmObject[] persons = {new BiorhythmObject("Anna", birth(2000, 1, 1), true, 0),
+                new BiorhythmObject("Ben", birth(1985, 7, 4), false, 1),
+                new BiorhythmObject("Cleo", birth(2010, 12, 31), false, 2)};
+        for (int i = 0; i < 3; i++) persons[i].setId(i + 1);
+        new BioPreferences().saveBiorhythms(app, Arrays.asList(persons));
         return app;
     }
 
@@ -87,7 +89,7 @@ public class FragmentBiorhythmTest {
     @Test
     public void pagesShowTheSineValuesOfThePickedDayAndADragStepsIt() {
         setZone("UTC");
-        twoPersons();
+        threePersons();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
                 new Intent().putExtra("showBioRhythm", true)).setup().get();
         View screen = main.findViewById(R.id.elementBackground);
