@@ -264,6 +264,7 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
             findViewById(R.id.txtEsthetic2).setVisibility(View.VISIBLE);
             findViewById(R.id.txtAverage2).setVisibility(View.VISIBLE);
         } else {
+            ((TextView) findViewById(R.id.txtName2)).setText("");
             findViewById(R.id.txtMainBody2).setVisibility(View.GONE);
             findViewById(R.id.txtMainSpirit2).setVisibility(View.GONE);
             findViewById(R.id.txtMainSoul2).setVisibility(View.GONE);

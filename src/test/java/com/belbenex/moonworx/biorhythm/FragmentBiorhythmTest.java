@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,18 @@ public class FragmentBiorhythmTest {
         curve.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 50, 0));
         assertEquals("51 Body", ((TextView) pager.getChildAt(0).findViewById(R.id.txtPhysical)).getText().toString());
         assertEquals("0 Soul", ((TextView) pager.getChildAt(0).findViewById(R.id.txtEmotional)).getText().toString());
+    }
+
+    @Test
+    public void withoutFavouritesTheFavouritesPageShowsEveryone() {
+        Context app = threePersons();
+        BiorhythmObject anna = new BioPreferences().getBiorhythmObject(app, 1);
+        anna.setFavorite(false);
+        new BioPreferences().updateBiorhythm(app, anna);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
+                new Intent().putExtra("showBioRhythm", true)).setup().get();
+        View favorites = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(0);
+        assertEquals(3, ((RecyclerView) favorites.findViewById(R.id.bioRhythmElements)).getAdapter().getItemCount());
     }
 
     @Test
