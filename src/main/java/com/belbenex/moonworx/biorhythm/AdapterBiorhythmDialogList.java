@@ -11,6 +11,7 @@ import com.belbenex.moonworx.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists biorhythms for picking in a dialog; favorite and delete controls are hidden, and a row tap
@@ -26,7 +27,9 @@ public class AdapterBiorhythmDialogList extends RecyclerView.Adapter<AdapterBior
 
 	public AdapterBiorhythmDialogList(Context context, List<BiorhythmObject> objects, SimpleDateFormat sdf, int backgroundResource, Callback callback) {
 		this.objects = objects;
-		this.sdf = sdf;
+		// Birth dates are stored as GMT midnight, so they are shown in GMT.
+		this.sdf = (SimpleDateFormat) sdf.clone();
+		this.sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		this.context = context;
 		background = backgroundResource;
 		this.callback = callback;

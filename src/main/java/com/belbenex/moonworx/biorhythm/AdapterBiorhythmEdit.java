@@ -16,6 +16,7 @@ import com.belbenex.moonworx.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Editable biorhythm list: name or date opens the editor, the star toggles favorite, and the
@@ -30,7 +31,9 @@ public class AdapterBiorhythmEdit extends RecyclerView.Adapter<AdapterBiorhythmE
 
 	public AdapterBiorhythmEdit(Context context, List<BiorhythmObject> objects, SimpleDateFormat sdf, int backgroundResource) {
 		this.objects = objects;
-		this.sdf = sdf;
+		// Birth dates are stored as GMT midnight, so they are shown in GMT.
+		this.sdf = (SimpleDateFormat) sdf.clone();
+		this.sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		this.context = context;
 		background = backgroundResource;
 		inflater = LayoutInflater.from(context);

@@ -16,6 +16,7 @@ import com.belbenex.moonworx.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Shows biorhythms either with curves and per-cycle details (DETAIL) or as compact rows (SIMPLE);
@@ -34,7 +35,9 @@ class AdapterBiorhythms extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private int background;
 
 	public AdapterBiorhythms(Context context, ArrayList<BiorhythmObject> objects, SimpleDateFormat sdf, int background, ViewType type) {
-		this.sdf = sdf;
+		// Birth dates are stored as GMT midnight, so they are shown in GMT.
+		this.sdf = (SimpleDateFormat) sdf.clone();
+		this.sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		this.context = context;
 		this.objects = objects;
 		this.type = type;

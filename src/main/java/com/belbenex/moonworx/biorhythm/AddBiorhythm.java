@@ -62,6 +62,8 @@ public class AddBiorhythm extends AppCompatActivity implements View.OnClickListe
 		 */
 		if (getIntent().hasExtra("biorhythmID")) {
 			biorhythmID = getIntent().getIntExtra("biorhythmID", -1);
+			// The birth date is stored as GMT midnight, so the picker reads it in GMT.
+			calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 			// The loaded object is used without a null check, so an id not in storage fails on the
 			// next line.
 			biorhythmObject = bioPreferences.getBiorhythmObject(this, biorhythmID);

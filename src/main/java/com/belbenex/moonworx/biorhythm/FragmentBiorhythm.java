@@ -263,6 +263,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
         todayCalendar.setTimeInMillis(timeInMillis);
         setDay(todayCalendar);
         setTimer(new DateTime(todayCalendar));
+        textView.setText(simpleDateFormat.format(todayCalendar.getTime()));
 
         // set new background
         View v = view.findViewById(R.id.elementBackground);

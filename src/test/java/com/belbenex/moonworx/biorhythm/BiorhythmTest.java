@@ -121,6 +121,7 @@ public class BiorhythmTest {
         ViewGroup pager = biorhythmScreen(new Intent().putExtra("showBioRhythm", true));
         // 8835 days after 2000-01-01: 100 sin(2 pi t / P) for P 23, 28, 33; 14129 after 1985-07-04
         View favorites = pager.getChildAt(0);
+        assertEquals("Sun, 10.03.2024", ((TextView) pager.getRootView().findViewById(R.id.date_view)).getText().toString());
         assertEquals("Anna|Sat, 01.01.2000|Feb 24|Mar 10|Mar 26|Body 73|Soul: -22|Mind: -98|", texts(favorites));
         assertTrue(texts(pager.getChildAt(1)).startsWith("Anna|Sat, 01.01.2000|Body 73|Soul: -22|Mind: -98|Ben|Thu, 04.07.1985|Body 94|Soul: -62|Mind: 81|"));
 
@@ -149,6 +150,7 @@ public class BiorhythmTest {
 
     @Test
     public void personListTogglesTheStarDeletesOnASwipeOpensAPersonAndSavesOnBack() {
+        setZone("America/New_York"); // west of GMT, where the stored birth midnights fall on the day before
         EditBiorhythms edit = Robolectric.buildActivity(EditBiorhythms.class).setup().get();
         RecyclerView list = (RecyclerView) edit.findViewById(R.id.bioList);
         assertEquals("Anna|Sat, 01.01.2000|Ben|Thu, 04.07.1985|Cleo|Fri, 31.12.2010|", texts(list));
@@ -188,6 +190,7 @@ public class BiorhythmTest {
 
     @Test
     public void addBiorhythmSavesTheChangedPersonAndReturnsToTheBiorhythmScreen() {
+        setZone("America/New_York");
         AddBiorhythm add = Robolectric.buildActivity(AddBiorhythm.class,
                 new Intent(app, AddBiorhythm.class).putExtra("biorhythmID", 2)).setup().get();
         assertEquals(app.getString(R.string.editBiorhythm), add.getSupportActionBar().getTitle().toString());
