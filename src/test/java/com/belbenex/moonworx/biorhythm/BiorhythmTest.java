@@ -125,12 +125,12 @@ public class BiorhythmTest {
         assertEquals("Anna|Sat, 01.01.2000|Feb 24|Mar 10|Mar 26|Body 73|Soul: -22|Mind: -98|", texts(favorites));
         assertTrue(texts(pager.getChildAt(1)).startsWith("Anna|Sat, 01.01.2000|Body 73|Soul: -22|Mind: -98|Ben|Thu, 04.07.1985|Body 94|Soul: -62|Mind: 81|"));
 
-        // a drag to the right goes back one day: 8834 days
+        // a straight drag to the left goes on one day: 8836 days
         View curve = favorites.findViewById(R.id.curvesBiorhythm);
         long t = SystemClock.uptimeMillis();
-        curve.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        curve.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 50, 0));
-        assertTrue(texts(favorites).endsWith("|Feb 23|Mar 9|Mar 25|51 Body|0 Soul|-94 Mind|"));
+        curve.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 50, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        assertTrue(texts(favorites).endsWith("|Feb 25|Mar 11|Mar 27|88 Body|-43 Soul|-99 Mind|"));
     }
 
     @Test
