@@ -419,7 +419,11 @@ public class Phone {
 
     private static void drag(View v, float dx) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f - dx / 2, y = at[1] + v.getHeight() / 2f;
+        // from the window down, as a finger's touches go: parents such as a list's swipe helper see them too
+        v = v.getRootView();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int k = 1; k <= 10; k++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x + dx * k / 10, y, 0));
