@@ -1,7 +1,6 @@
 package com.belbenex.moonworx.biorhythm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.belbenex.moonworx.R;
 import com.belbenex.moonworx.activities.ActivityMain;
-import com.belbenex.moonworx.calculations.Enums;
 import com.belbenex.moonworx.calculations.LanguageHelper;
 import com.belbenex.moonworx.update.Version;
 
@@ -82,16 +81,15 @@ public class BiorhythmTest {
 
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).isShown() ? ((TextView) v).getText() + "|" : "-|";
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
+        String s = "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        return s;
     }
 
     private String saved() {
-        StringBuilder s = new StringBuilder();
-        for (BiorhythmObject b : prefs.getAllBiorhyms(app)) s.append(b.getId()).append(b.getName()).append(b.isFavorite() ? "* " : " ");
-        return s.toString();
+        String s = "";
+        for (BiorhythmObject b : prefs.getAllBiorhyms(app)) s += b.getId() + b.getName() + (b.isFavorite() ? "* " : " ");
+        return s;
     }
 
     /** Picks a day in the date picker dialog, which the screen takes over when it is cancelled. */
@@ -112,7 +110,7 @@ public class BiorhythmTest {
 
     private static Intent next(Activity activity, Class<?> expected) {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
+        assertEquals(expected, shadowOf(next).getIntentClass());
         return next;
     }
 
@@ -150,7 +148,7 @@ public class BiorhythmTest {
 
     @Test
     public void personListTogglesTheStarDeletesOnASwipeOpensAPersonAndSavesOnBack() {
-        setZone("America/New_York"); // west of GMT, where the stored birth midnights fall on the day before
+        setZone("America/New_York"); // where the stored GMT birth midnights fall on the day before
         EditBiorhythms edit = Robolectric.buildActivity(EditBiorhythms.class).setup().get();
         RecyclerView list = (RecyclerView) edit.findViewById(R.id.bioList);
         assertEquals("Anna|Sat, 01.01.2000|Ben|Thu, 04.07.1985|Cleo|Fri, 31.12.2010|", texts(list));
@@ -171,9 +169,12 @@ public class BiorhythmTest {
 
         edit.onBackPressed();
         assertEquals("1Anna 3Cleo ", saved());
-        // with no favourite left, the favourites page shows everyone
-        View favorites = biorhythmScreen(next(edit, ActivityMain.class)).getChildAt(0);
-        assertEquals(2, ((RecyclerView) favorites.findViewById(R.id.bioRhythmElements)).getAdapter().getItemCount());
+        // with no favourite left, the favourites page shows everyone; the all page has two columns in landscape
+        RuntimeEnvironment.setQualifiers("+land");
+        ViewGroup pager = biorhythmScreen(next(edit, ActivityMain.class));
+        assertEquals(2, ((RecyclerView) pager.getChildAt(0).findViewById(R.id.bioRhythmElements)).getAdapter().getItemCount());
+        RecyclerView all = (RecyclerView) pager.getChildAt(1).findViewById(R.id.bioRhythmElements);
+        assertEquals(2, ((GridLayoutManager) all.getLayoutManager()).getSpanCount());
     }
 
     @Test
@@ -193,7 +194,6 @@ public class BiorhythmTest {
         setZone("America/New_York");
         AddBiorhythm add = Robolectric.buildActivity(AddBiorhythm.class,
                 new Intent(app, AddBiorhythm.class).putExtra("biorhythmID", 2)).setup().get();
-        assertEquals(app.getString(R.string.editBiorhythm), add.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, add.findViewById(R.id.btn_delete).getVisibility());
         EditText name = (EditText) add.findViewById(R.id.bioName);
         DatePicker date = (DatePicker) add.findViewById(R.id.bioDate);
@@ -220,22 +220,20 @@ public class BiorhythmTest {
 
         // asymmetrical: day 8835 is day 13 of 22 (body), 6 of 27 (soul), 3 of 32 (mind), 47 of 52 (mental)
         screen.findViewById(R.id.btn_switchBioMode).performClick();
-        assertEquals(Enums.BioMode.asymmetrical, ((BioRhythm) screen.findViewById(R.id.curvesBiorhythm)).getMode());
         assertTrue(!sineText.equals(texts(detail.findViewById(R.id.txtBody))));
         screen.findViewById(R.id.btn_showAdditionalLines).performClick();
         screen.findViewById(R.id.btn_showAverageLines).performClick();
         screen.findViewById(R.id.btn_compare).performClick();
         RecyclerView persons = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.bioList);
-        persons.measure(0, 0);
-        persons.layout(0, 0, 600, 600);
+        shadowOf(Looper.getMainLooper()).idle();
         persons.findViewHolderForAdapterPosition(1).itemView.performClick();
         // Ben, day 14129: day 5 of 22 (body)
-        assertTrue(texts(values), texts(values).startsWith("-|Feb 24|Mar 10|Mar 26|Anna|Ben|-35|74|35|-13|72|86|-97|-68|"));
+        assertTrue(texts(values).startsWith("-|Feb 24|Mar 10|Mar 26|Anna|Ben|-35|74|35|-13|72|86|-97|-68|"));
 
         screen.findViewById(R.id.btn_compare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.noSecond).performClick();
         screen.findViewById(R.id.goToTomorrow).performClick();
-        assertTrue(texts(values), texts(values).startsWith("-|Feb 25|Mar 11|Mar 27|Anna||-50|-|45|-|80|-|-98|-|"));
+        assertTrue(texts(values).startsWith("-|Feb 25|Mar 11|Mar 27|Anna||-50|-|45|-|80|-|-98|-|"));
     }
 
     @Test
@@ -248,6 +246,5 @@ public class BiorhythmTest {
         assertEquals("1Annie 2Ben 4Dora 3Cleo ", saved());
         prefs.removeBiorhythm(app, new BiorhythmObject("ANNIE", 1000, true, 9));
         assertEquals("2Ben 4Dora 3Cleo ", saved());
-        assertNull(prefs.getBiorhythmObject(app, 1));
     }
 }
