@@ -149,6 +149,7 @@ public class Phone {
             case "start": start(a); break;
             case "widget": widget(a[0]); break;
             case "shot": shot(a[0]); break;
+            case "rotate": rotate(a[0]); break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
     }
@@ -264,6 +265,12 @@ public class Phone {
         } finally {
             try { System.setSecurityManager(sm); } catch (UnsupportedOperationException e) { }
         }
+    }
+
+    /** Turns the phone to land or port: the top activity gets the new configuration (or is made again). */
+    private void rotate(String to) {
+        RuntimeEnvironment.setQualifiers("+" + to);
+        stack.get(stack.size() - 1).configurationChange(app.getResources().getConfiguration());
     }
 
     private void start(String[] a) throws Exception {
@@ -425,8 +432,11 @@ public class Phone {
         // from the window down, as a finger's touches go: parents such as a list's swipe helper see them too
         v = v.getRootView();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 10; k++)
+        for (int k = 1; k <= 10; k++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x + dx * k / 10, y, 0));
+            // a frame between moves, as on a device: the app's posted updates and layouts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
