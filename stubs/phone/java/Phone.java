@@ -150,6 +150,7 @@ public class Phone {
             case "widget": widget(a[0]); break;
             case "shot": shot(a[0]); break;
             case "fix": fix(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break;
+            case "rotate": rotate(a[0]); break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
     }
@@ -265,6 +266,12 @@ public class Phone {
         } finally {
             try { System.setSecurityManager(sm); } catch (UnsupportedOperationException e) { }
         }
+    }
+
+    /** Turns the phone to land or port: the top activity gets the new configuration (or is made again). */
+    private void rotate(String to) {
+        RuntimeEnvironment.setQualifiers("+" + to);
+        stack.get(stack.size() - 1).configurationChange(app.getResources().getConfiguration());
     }
 
     private void start(String[] a) throws Exception {
@@ -432,10 +439,17 @@ public class Phone {
 
     private static void drag(View v, float dx) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f - dx / 2, y = at[1] + v.getHeight() / 2f;
+        // from the window down, as a finger's touches go: parents such as a list's swipe helper see them too
+        v = v.getRootView();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 10; k++)
+        for (int k = 1; k <= 10; k++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x + dx * k / 10, y, 0));
+            // a frame between moves, as on a device: the app's posted updates and layouts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
