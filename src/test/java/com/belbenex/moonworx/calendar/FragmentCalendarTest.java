@@ -166,8 +166,8 @@ public class FragmentCalendarTest {
         // Sowing: good at waning, neutral at new moon, no effect at full moon
         assertEquals(Enums.RATING.Positive, day(cells, 1).getRating1());
         assertEquals("Good at waning moon.", day(cells, 1).getDescription1());
-        assertEquals(0xFF4CAF50, color(cells.get(4).findViewById(R.id.rating1)));
-        assertEquals(0xFFFFC107, color(cells.get(13).findViewById(R.id.rating1)));
+        assertEquals(0xFF2E7D32, color(cells.get(4).findViewById(R.id.rating1)));
+        assertEquals(0xFFA15C00, color(cells.get(13).findViewById(R.id.rating1)));
         assertEquals(Enums.RATING.None, day(cells, 25).getRating1());
         // a sign change day rates both signs, each text headed by its sign
         assertEquals(View.VISIBLE, cells.get(5).findViewById(R.id.rating2).getVisibility());

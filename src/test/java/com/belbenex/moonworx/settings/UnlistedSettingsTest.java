@@ -123,7 +123,7 @@ public class UnlistedSettingsTest {
                 texts(activity.findViewById(R.id.biocolor_items)));
         pickBlue(0, 0);
         pickBlue(2, 0);
-        assertEquals(0xFF4CAFFF, shown(0, 0));
+        assertEquals(0xFF2E7DFF, shown(0, 0));
         assertEquals(0xFFEF9AFF, shown(2, 0));
         assertEquals("#FFEF9AFF", app.getSharedPreferences(Keys.COLOR_PREFS, 0).getString("color_body_2", null));
         assertEquals(255, ((SeekBar) picker(0, 0).getChildAt(8)).getProgress());
@@ -131,7 +131,7 @@ public class UnlistedSettingsTest {
         activity.findViewById(R.id.btn_reset_colors).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0xFF4CAF50, shown(0, 0));
+        assertEquals(0xFF2E7D32, shown(0, 0));
         assertEquals(0xFFEF9A9A, shown(2, 0));
     }
 
