@@ -129,10 +129,11 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 
     /**
      * Builds the whole screen from the current fields, and it is called again after every day
-     * change and configuration change. Each call makes a new Handler and Runnable, so callbacks
-     * left on an older handler are not cancelled by later removeCallbacksAndMessages calls.
+     * change and configuration change. Each call makes a new Handler and Runnable, and first
+     * removes the callbacks left on the older handler.
      */
     private void setView() {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -533,7 +534,7 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
                     + getResources().getString(R.string.on) + " " +
                             simpleDateFormat.format(todayCalendar.getTimeInMillis());
 
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (bmpUri != null && intent.resolveActivity(context.getPackageManager()) != null) {
                 startActivity(Intent.createChooser(intent, text));
             }
 
@@ -564,12 +565,13 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
                 e.printStackTrace();
             }
 
-            // The authority string must match a FileProvider entry in the manifest. If saveBitMap
-            // returns null because the folder cannot be created, this call fails.
-            return FileProvider.getUriForFile(
+            // The authority string must match a FileProvider entry in the manifest. When saveBitMap
+            // returns null because the image could not be saved, there is nothing to share.
+            File image = saveBitMap(findViewById(R.id.shareView));
+            return image == null ? null : FileProvider.getUriForFile(
                     context,
                     "com.belbenex.moonworxlite",
-                    saveBitMap(findViewById(R.id.shareView))
+                    image
             );
         }
 
@@ -607,22 +609,19 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 
 
             // The name is fixed per language, so each export overwrites the previous file. The
-            // content is PNG even though the extension is .jpg, and the share intent declares
-            // image/png.
-            String fileName = documentsDirectory.getPath() + File.separator + getString(R.string.biorhythm) + ".jpg";
+            // content is PNG, as the share intent declares.
+            String fileName = documentsDirectory.getPath() + File.separator + getString(R.string.biorhythm) + ".png";
 
             File imageFile = new File(fileName);
             Bitmap bm = getBitmapFromView(view);
 
-            try {
-                imageFile.createNewFile();
-                FileOutputStream ostream = new FileOutputStream(imageFile);
+            try (FileOutputStream ostream = new FileOutputStream(imageFile)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                 ostream.flush();
-                ostream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("ActivityBiorhythmDetail", "There was an issue saving the image.");
+                return null;
             }
             return imageFile;
         }

@@ -121,8 +121,8 @@ public class AddBiorhythm extends AppCompatActivity implements View.OnClickListe
 				// The picked day is stored as GMT midnight, so the saved millis stand for the
 				// calendar date and do not shift with the device zone.
 				Calendar roundDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-				// Seconds and milliseconds are not cleared and keep the current time's values.
-				roundDate.set(bioDate.getYear(), bioDate.getMonth(), bioDate.getDayOfMonth(),0,0);
+				roundDate.set(bioDate.getYear(), bioDate.getMonth(), bioDate.getDayOfMonth(),0,0,0);
+				roundDate.set(Calendar.MILLISECOND, 0);
 				biorhythmObject.setValues(bioName.getText().toString(), roundDate.getTimeInMillis(), biorhythmObject.isFavorite(), biorhythmObject.getOrder());
 				if (biorhythmID > -1) {
 					bioPreferences.updateBiorhythm(context, biorhythmObject);

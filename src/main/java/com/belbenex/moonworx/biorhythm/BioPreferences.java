@@ -39,8 +39,6 @@ public class BioPreferences {
    */
   public void addNewBiorhythm(Context context, BiorhythmObject biorhythm) {
     List<BiorhythmObject> biorhythms = getAllBiorhyms(context);
-    // A null list means nothing was ever saved; an empty list is created so the first entry can be
-    // stored.
     if (biorhythms == null) {
       biorhythms = new ArrayList<>();
     }
@@ -79,8 +77,8 @@ public class BioPreferences {
   }
 
   /**
-   * Returns null, not an empty list, when nothing has been saved, so callers must check for null.
-   * The result is a new mutable list sorted by order.
+   * Returns an empty list when nothing has been saved. The result is a new mutable list sorted by
+   * order.
    */
   public ArrayList<BiorhythmObject> getAllBiorhyms(Context context) {
     SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -94,12 +92,11 @@ public class BioPreferences {
       Collections.sort(biorhythmArray, BiorhythmObject.OrderNo);
       return biorhythmArray;
     } else
-      return null;
+      return new ArrayList<>();
   }
 
   /**
-   * Throws if nothing has ever been saved, because the loaded list is null; returns null when no
-   * entry has the id.
+   * Returns null when no entry has the id.
    */
   public BiorhythmObject getBiorhythmObject(Context context, int id) {
     ArrayList<BiorhythmObject> biorhythms = getAllBiorhyms(context);// get all biorhythms
@@ -118,8 +115,7 @@ public class BioPreferences {
   }
 
   /**
-   * Throws if no list is stored. The order field is not changed, because setValues does not assign
-   * it.
+   * The order field is not changed, because setValues does not assign it.
    */
   public void updateBiorhythm(Context context, BiorhythmObject biorhythm) {
     ArrayList<BiorhythmObject> biorhythms = getAllBiorhyms(context); // load all biorhythms

@@ -301,6 +301,7 @@ public class BioRhythm extends AppCompatImageView {
 			result.close();
 			db.close();
 		} else {
+			result.close();
 			db.close();
 			dataSource.close();
 		}

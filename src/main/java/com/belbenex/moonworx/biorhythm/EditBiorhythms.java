@@ -42,7 +42,7 @@ public class EditBiorhythms extends AppCompatActivity implements   View.OnClickL
     super.onCreate(savedInstanceState);
     this.context = this;
     bioPreferences = new BioPreferences();
-    // This can be null when nothing has been saved, and the adapter receives that same reference.
+    // Empty when nothing has been saved; the adapter receives that same reference.
     biorhythmObjects = bioPreferences.getAllBiorhyms(this);
     sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     sdf = sharedPrefs.getString("date_format", "dd.MM.yyyy"); // standard date
@@ -113,6 +113,10 @@ public class EditBiorhythms extends AppCompatActivity implements   View.OnClickL
           .setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
             // Redraws all items so the swiped-away row comes back into view.
             public void onClick(DialogInterface dialog, int which) { bioAdapter.notifyDataSetChanged(); }
+          })
+          // Back or a touch outside keeps the entry too, so the row comes back the same way.
+          .setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) { bioAdapter.notifyDataSetChanged(); }
           })
           .setNeutralButton(R.string.YES, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

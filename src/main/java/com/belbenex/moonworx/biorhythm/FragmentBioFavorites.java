@@ -31,7 +31,6 @@ public class FragmentBioFavorites  extends Fragment {
     // Must be hosted inside a FragmentBiorhythm, or this cast throws.
     parent = (FragmentBiorhythm) getParentFragment();
     BioPreferences bioPreferences = new BioPreferences();
-    // Throws on the loop below if no biorhythms were ever saved, because the result is null.
     ArrayList<BiorhythmObject> all_rhythms = bioPreferences.getAllBiorhyms(getActivity());
     favorites = new ArrayList<>();
     for (int i = 0; i < all_rhythms.size(); i++) {

@@ -27,7 +27,7 @@ public class FragmentBioList extends Fragment {
     super.onCreate(savedInstanceState);
     parent = (FragmentBiorhythm) getParentFragment();
     BioPreferences bioPreferences = new BioPreferences();
-    // The list can be null when nothing has been saved; it is passed to the adapter as it is.
+    // The list is empty when nothing has been saved; it is passed to the adapter as it is.
     adapter = new AdapterBiorhythms(context, bioPreferences.getAllBiorhyms(getActivity()),
         parent.getSimpleDateFormat(), parent.getBackground(), AdapterBiorhythms.ViewType.SIMPLE);
     // Uses the context set in onAttach, which is called before onCreate.

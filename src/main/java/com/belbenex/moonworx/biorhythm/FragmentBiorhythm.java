@@ -58,7 +58,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
     private SimpleDateFormat simpleDateFormat;
 
     // If today is the actual day the time has to be compared with the time for next update
-    private boolean compareTime;
+    private boolean compareTime = true;
     private Handler handler;
     private Runnable runnable;
 
@@ -131,9 +131,12 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
         super.onResume();
         // run runnable when resuming
         try {
-            // Runs one update at once and then reposts itself for the next midnight, so a day
-            // change during the pause is picked up.
-            runnable.run();
+            // While the current date is shown, runs one update at once and then reposts itself for
+            // the next midnight, so a day change during the pause is picked up; a chosen day stays.
+            if (compareTime) {
+                handler.removeCallbacks(runnable);
+                runnable.run();
+            }
         } catch (NullPointerException e) {}
     }
 
@@ -161,11 +164,12 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
 
     /**
      * Rebuilds every view binding and a new handler and runnable; it runs again on configuration
-     * changes, so callbacks posted on the old handler stay queued.
+     * changes, so callbacks posted on the old handler are removed first.
      */
     private void populateViewForOrientation() {
         moon = new Moon(context);
-        background = moon.getBackroundImg(new DateTime(todayCalendar));
+        // Background and next midnight of the shown day
+        setDay(todayCalendar);
         View v = view.findViewById(R.id.elementBackground);
         v.setBackgroundResource(background);
 
@@ -195,6 +199,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
         textView.setText(simpleDateFormat.format(todayCalendar.getTime()));
 
         // runnable updates daily at midnight
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         runnable = new Runnable() {
             public void run() {
@@ -252,9 +257,9 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
                 todayCalendar.get(Calendar.MONTH),
                 todayCalendar.get(Calendar.DAY_OF_MONTH));
         tomorrow.add(Calendar.DATE, delta);
-        // Once the user leaves the current date, the next midnight run is no longer tied to what
-        // is shown.
-        compareTime = false;
+        // Once the user leaves the current date, the next midnight run is dropped, so the shown
+        // day stays.
+        setCompareTime(false);
         doUpdate(tomorrow.getTimeInMillis());
     }
 
@@ -335,6 +340,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
                         // Swapping the calendar object means earlier references from
                         // getTodayCalendar no longer follow later changes.
                         todayCalendar = user_cal;
+                        setCompareTime(false);
                         doUpdate(user_cal.getTimeInMillis());
                         dialog.dismiss();
                     }
@@ -377,6 +383,8 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
     }
 
     public void setCompareTime(boolean compareTime) {
+        // At most one midnight run is queued, and none while another day is shown.
+        handler.removeCallbacksAndMessages(null);
         if (compareTime) {
             // Moves the midnight target to tomorrow before posting, so the first run fires at the
             // next midnight rather than for the shown day.

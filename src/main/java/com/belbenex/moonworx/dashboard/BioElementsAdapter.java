@@ -39,8 +39,9 @@ public class BioElementsAdapter extends RecyclerView.Adapter<BioElementsAdapter.
     @Override
     public void onBindViewHolder(final BioElementViewHolder holder, final int position) {
         holder.title.setText(elements.get(position).getTitle());
-        // Set before the listener is replaced below; a recycled holder still carries the previous
-        // row's listener, which would receive this call and overwrite that row's isDefault.
+        // A recycled holder still carries the previous row's listener, which is dropped first so that
+        // this call leaves that row's isDefault alone.
+        holder.box.setOnCheckedChangeListener(null);
         holder.box.setChecked(elements.get(position).isDefault);
         if (showCheckboxes)
             holder.box.setVisibility(View.VISIBLE);
@@ -49,10 +50,10 @@ public class BioElementsAdapter extends RecyclerView.Adapter<BioElementsAdapter.
         holder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Only the flag changes; other rows show their checkboxes only once they are bound
-                // again.
+                // Every row is bound again, so all of them show their checkboxes.
                 showCheckboxes = true;
                 holder.box.setChecked(true);
+                notifyDataSetChanged();
                 return true;
             }
         });

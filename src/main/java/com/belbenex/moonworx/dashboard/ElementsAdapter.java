@@ -38,8 +38,9 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.Elemen
     @Override
     public void onBindViewHolder(final ElementViewHolder holder, final int position) {
         holder.title.setText(elements.get(position).getTitle());
-        // This runs before the listener is replaced, so a recycled holder's old listener would
-        // change the row it was bound to before.
+        // A recycled holder still carries the previous row's listener, which is dropped first so that
+        // this call leaves that row's isDefault alone.
+        holder.box.setOnCheckedChangeListener(null);
         holder.box.setChecked(elements.get(position).isDefault);
         if (showCheckboxes)
             holder.box.setVisibility(View.VISIBLE);
@@ -48,9 +49,10 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.Elemen
         holder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Rows already on screen show their checkboxes only after they are bound again.
+                // Every row is bound again, so all of them show their checkboxes.
                 showCheckboxes = true;
                 holder.box.setChecked(true);
+                notifyDataSetChanged();
                 return true;
             }
         });

@@ -105,6 +105,8 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
         // A new adapter is built on every rebuild, so element order changed by dragging falls back
         // to the default list.
         adapter = new DashboardAdapter(getActivity(), this);
+        // The new adapter, callback and button icon are outside edit mode, and so is the flag.
+        isEditMode = false;
         adapter.setmItems(getDefaultDashboardElements());
         adapter.setValues(day, simpleDateTimeFormat);
         // Inflating with the group as root attaches the layout and returns the group itself, so

@@ -29,6 +29,7 @@ import com.belbenex.moonworx.calculations.LanguageHelper;
 import com.belbenex.moonworx.update.Version;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -66,6 +69,7 @@ public class BiorhythmTest {
 
     @After
     public void restoreZone() {
+        DateTimeUtils.setCurrentMillisSystem();
         setZone(zone);
     }
 
@@ -129,6 +133,36 @@ public class BiorhythmTest {
         curve.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 50, 0));
         curve.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 50, 0));
         assertTrue(texts(favorites).endsWith("|Feb 25|Mar 11|Mar 27|88 Body|-43 Soul|-99 Mind|"));
+    }
+
+    @Test
+    public void theShownDayFollowsMidnightOnlyWhileTodayIsShownAndInFront() {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 10, 23, 59, 30).getMillis());
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class,
+                new Intent().putExtra("showBioRhythm", true)).setup();
+        TextView date = main.get().findViewById(R.id.date_view);
+        for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentBiorhythm) f.onConfigurationChanged(f.getResources().getConfiguration());
+        main.pause();
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 11, 0, 0, 5).getMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals("Sun, 10.03.2024", date.getText().toString());
+        main.resume();
+        assertEquals("Mon, 11.03.2024", date.getText().toString());
+
+        // a chosen day stays at midnight and after a pause
+        main.get().findViewById(R.id.goToYesterday).performClick();
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 12, 0, 0, 5).getMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        main.pause().resume();
+        assertEquals("Sun, 10.03.2024", date.getText().toString());
+    }
+
+    @Test
+    public void withNobodySavedTheScreenShowsNoRows() {
+        app.getSharedPreferences(BioPreferences.PREFS_NAME, 0).edit().clear().commit();
+        ViewGroup pager = biorhythmScreen(new Intent().putExtra("showBioRhythm", true));
+        assertEquals(0, ((RecyclerView) pager.getChildAt(0).findViewById(R.id.bioRhythmElements)).getAdapter().getItemCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
@@ -71,6 +72,25 @@ public class FragmentDashboardTest {
         RuntimeEnvironment.setQualifiers("+land");
         assertEquals("BiorhythmLinesMonth@0,0 4x2; SunRiseSet@4,0 2x1; MoonRiseSet@6,0 2x1; "
                 + "SignNowText@4,1 2x1; SignNextText@6,1 2x1; MoonPhaseNow@0,2 2x1; ", cells(openDashboard(), 8));
+    }
+
+    @Test
+    public void aLongPressInTheAddDialogShowsEveryCheckboxAndChecksOnlyThePressedElement() {
+        openDashboard().getRootView().findViewById(R.id.add_dashboard_element).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView moons = ShadowDialog.getLatestDialog().findViewById(R.id.moon_elements);
+        try {
+            moons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item).performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = "";
+            for (int i = 0; i < 6; i++) {
+                DashboardElements.ELEMENT e = new FragmentDashboard().getMoonElements().get(i);
+                shown += e + (e.isDefault ? "+" : "-") + moons.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_element).getVisibility() + " ";
+            }
+            assertEquals("MoonPhaseNow+0 MoonPhaseNext+0 MoonRiseSet+0 SignNowText+0 SignNextText+0 VoidOfCourse-0 ", shown);
+        } finally {
+            DashboardElements.ELEMENT.MoonPhaseNext.isDefault = false;
+        }
     }
 
     /** Drags the element at position from down by rows cells, as a finger does. */
