@@ -90,6 +90,7 @@ public class DataBase extends SQLiteOpenHelper {
         if(checkDB != null){
             // The file is only deleted when it opened as a database; a missing or unreadable file
             // is left alone.
+            checkDB.close();
             context.deleteDatabase(filename);
         }
     }

@@ -11,11 +11,10 @@ import java.util.Locale;
 public class Enums {
     public enum Language {
         /**
-         * Constructor order is (index, abbrev, lang, country), so for DE the language is
-         * Locale.GERMANY and the country is Locale.GERMAN.
+         * Constructor order is (index, abbrev, lang, country).
          */
         EN(0, "en", Locale.ENGLISH, Locale.US),
-        DE(1, "de", Locale.GERMANY, Locale.GERMAN);
+        DE(1, "de", Locale.GERMAN, Locale.GERMANY);
         private final Locale country;
         private final Locale lang;
         private final int index;

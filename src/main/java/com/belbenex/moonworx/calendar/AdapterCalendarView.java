@@ -408,6 +408,8 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
             if (currentItem.getType() == CalendarDay.DayType.Blank) {
                 int color = Color.GRAY;
                 this.dateNo.setTextColor(color);
+                // no highlight left from a day this holder showed before
+                this.wrapper.setBackgroundResource(0);
 
             } else {
 

@@ -111,6 +111,8 @@ public class FragmentMoonTexts extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // onCreate has gone back to Start without a day, so there is nothing to show.
+        if (favsAsIntegers == null) return null;
         moonPhase = parent.getDay().geteMoonPhaseNow();
         zodiac = parent.getDay().geteSignNow();
         getCategoriesAndFavorites();

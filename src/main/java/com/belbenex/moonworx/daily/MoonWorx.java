@@ -177,10 +177,8 @@ public class MoonWorx extends Fragment implements View.OnClickListener
                 i.setDataAndType( fileUri, "application/pdf");
                 if (i.resolveActivity( MoonWorx.this.context.getPackageManager()) != null) {
                     startActivity( i);
-                    // The progress dialog is dismissed only when some app can handle the intent;
-                    // if none can, it stays open.
-                    this.pd.dismiss();
                 }
+                this.pd.dismiss();
             }
             else {
                 Intent i = new Intent( Intent.ACTION_SEND);
@@ -190,8 +188,8 @@ public class MoonWorx extends Fragment implements View.OnClickListener
                 i.putExtra(Intent.EXTRA_STREAM, fileUri);
                 if (i.resolveActivity( MoonWorx.this.context.getPackageManager()) != null) {
                     startActivity( Intent.createChooser(i, MoonWorx.this.context.getString(R.string.share)));
-                    this.pd.dismiss();
                 }
+                this.pd.dismiss();
             }
         }
     }
@@ -263,7 +261,9 @@ public class MoonWorx extends Fragment implements View.OnClickListener
         this.dateView = (TextView) this.view.findViewById(R.id.date_view);
         this.dateView.setText(this.cal.toString( this.simpleDateFormat));
 
-        // automatic daily table update
+        // automatic daily table update; the refresh posted on a former handler is removed first
+        if( this.handler != null)
+            this.handler.removeCallbacksAndMessages( null);
         this.handler = new Handler();
         this.runnable = new Runnable()
         {
@@ -578,14 +578,18 @@ public class MoonWorx extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // Refreshes stop while paused, and onResume does not post them again, so live updating
-        // stays off until setCompareTime(true) or a rebuild.
+        // Refreshes stop while paused, and onResume posts them again in live mode.
         this.handler.removeCallbacksAndMessages( null);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // An event passed during the pause gives a negative delay, so the refresh runs at once.
+        if( this.compareTime) {
+            this.handler.removeCallbacks( this.runnable);
+            this.handler.postDelayed( this.runnable, this.nextRunCal.getMillis() - DateTime.now().getMillis());
+        }
     }
 
     @Override
@@ -608,8 +612,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
         // The language is applied before the views are inflated again, so the new layout uses the
         // app's language rather than the system one.
         getResources().updateConfiguration( conf, null);
-        // This creates a new handler and runnable without removing the old callbacks, so a refresh
-        // already posted still runs on the earlier handler.
+        // This creates a new handler and runnable and removes the refresh from the earlier one.
         populateViewForOrientation();
         this.pager.setCurrentItem( MoonWorx.this.page);
     }

@@ -294,7 +294,7 @@ public class MoonWorxPdf {
         int footerHeight = horizontalLineHeight+5;
 
         //dashed line above the footer
-        drawDashedLine(paint,canvas,LINE,Color.GRAY,linePatternHorizontal,BORDER,horizontalLineHeight,footerBorder,horizontalLineHeight+10);
+        drawDashedLine(paint,canvas,LINE,Color.GRAY,linePatternHorizontal,BORDER,horizontalLineHeight,footerBorder,horizontalLineHeight);
         //Footer = notes (left) AND app icon with app name (right)
         drawFooter(paint,canvas,tfDefault,tfHeader,BORDER,footerHeight,footerBorder);
 
@@ -321,13 +321,14 @@ public class MoonWorxPdf {
         String filePath = destinationDir.getPath() +File.separator + ActivityMain.PDFNAME;
 
         updatedFile = new File(filePath);
-        try {
-            document.writeTo(new FileOutputStream(updatedFile));
-            document.close();
+        try (FileOutputStream out = new FileOutputStream(updatedFile)) {
+            document.writeTo(out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
+        } finally {
+            document.close();
         }
         return updatedFile;
     }

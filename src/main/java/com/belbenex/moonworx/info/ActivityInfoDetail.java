@@ -151,9 +151,10 @@ public class ActivityInfoDetail extends AppCompatActivity implements Html.ImageG
             drawable.setBounds(0, 0, (int) drawableWidth, (int) drawableHeight);
             return drawable;
         } catch (Resources.NotFoundException e) {
-            // A missing resource falls back to the launcher icon, shown at its intrinsic size with
-            // no bounds set.
-            return getResources().getDrawable(R.mipmap.ic_launcher);
+            // A missing resource falls back to the launcher icon, shown at its intrinsic size.
+            Drawable icon = getResources().getDrawable(R.mipmap.ic_launcher);
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            return icon;
         }
     }
 

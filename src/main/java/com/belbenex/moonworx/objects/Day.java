@@ -214,6 +214,7 @@ public class Day {
             } else {
                 txtPhaseNow = "";
             }
+            cur.close();
             // A meal suggestion is only produced for German; other languages get an empty string.
             txtMeal = (ActivityMain.LANG == Enums.Language.DE) ? getMeal() : "";
         } catch (SQLiteException e) {
@@ -360,6 +361,7 @@ public class Day {
                 }
             } while (cur.moveToNext());
         }
+        cur.close();
     }
 
 
@@ -371,7 +373,7 @@ public class Day {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         lat = prefs.getFloat("lat", 0);
         lng = prefs.getFloat("lng", 0);
-        sdf = prefs.getString("date_format", "dd.mm.yy");
+        sdf = prefs.getString("date_format", "dd.MM.yy");
         stf = prefs.getString("time_format", "hh:mm");
         // lang is stored in upper case. Queries that need lower case convert it at the call site.
         lang = Enums.Language.values()[prefs.getInt("language", 0)].getAbbrev().toUpperCase();

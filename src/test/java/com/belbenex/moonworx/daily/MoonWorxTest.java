@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,6 +56,7 @@ public class MoonWorxTest {
     private final TimeZone zone = TimeZone.getDefault();
     private final DateTimeZone jodaZone = DateTimeZone.getDefault();
     private final DateTime minDate = Constants.minDate, maxDate = Constants.maxDate;
+    private ActivityController<ActivityMain> controller;
     private ActivityMain main;
     private MoonWorx moonWorx;
 
@@ -70,7 +72,8 @@ public class MoonWorxTest {
         new Version(RuntimeEnvironment.getApplication()).writeUpdate();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("language", 0).commit();
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        main = controller.get();
         moonWorx = (MoonWorx) main.getSupportFragmentManager().findFragmentById(R.id.individual_view);
     }
 
@@ -163,6 +166,19 @@ public class MoonWorxTest {
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 1, 26, 0, 0, 2).getMillis());
         ShadowLooper.idleMainLooper(5 * 3600 + 5 * 60 + 59, TimeUnit.SECONDS);
         assertEquals("Fri, 26.01.2024", texts(R.id.date_view));
+    }
+
+    @Test
+    public void refreshesNeitherTwiceAfterARotationNorWhilePausedButAgainOnResume() {
+        moonWorx.onConfigurationChanged(main.getResources().getConfiguration());
+        controller.pause();
+        Day shown = moonWorx.getDay();
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 1, 25, 18, 54, 2).getMillis());
+        ShadowLooper.idleMainLooper(7, TimeUnit.HOURS);
+        assertSame(shown, moonWorx.getDay());
+        controller.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertNotSame(shown, moonWorx.getDay());
     }
 
     @Test
