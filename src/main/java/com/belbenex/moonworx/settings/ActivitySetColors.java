@@ -48,8 +48,8 @@ public class ActivitySetColors extends AppCompatActivity {
             background = getIntent().getIntExtra("background", R.mipmap.backwater);
         }
 
-        // Without a settings key the activity hands back to the main screen's settings instead of
-        // showing content.
+        // Without a settings key the activity hands back to the main screen's settings and closes
+        // instead of showing content.
         if(fileResId != 0) {
             sharedPrefs = getSharedPreferences("color_preferences", MODE_PRIVATE);
             setContent();
@@ -58,6 +58,7 @@ public class ActivitySetColors extends AppCompatActivity {
             intent.putExtra("showSettings", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -53,8 +53,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
             background = getIntent().getIntExtra("background", R.mipmap.backwater);
         }
         // The screen is built only when a non-zero "settings_key" extra is present. Otherwise
-        // ActivityMain is opened with "showSettings" instead, and this activity is not finished
-        // here.
+        // ActivityMain is opened with "showSettings" instead, and this activity closes.
         if (toBack != 0) {
             context = this;
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -64,6 +63,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
             intent.putExtra("showSettings", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -48,6 +48,7 @@ public class ActivitySetTimeFormat extends AppCompatActivity {
             intent.putExtra("showSettings", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -128,9 +128,8 @@ public class ActivitySettingsDetail extends AppCompatActivity {
 
                     Intent returnIntent = new Intent(ActivitySettingsDetail.this, ActivityMain.class);
                     returnIntent.putExtra("showSettings", true);
-                    // The flag is added to the widget intent, not returnIntent, so the main
-                    // activity started here still keeps its history entry.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    // As on the back path, the main activity started here keeps no history entry.
+                    returnIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(returnIntent);
                     finish();
                 }

@@ -85,9 +85,10 @@ class AdapterDetailsItem extends RecyclerView.Adapter<AdapterDetailsItem.ViewHol
             title.setText(context.getString(object.getTitleResId()));
             icon.setImageResource(object.getIcon());
             if(object.isSelected()){
-                // Only ever set to visible here; a recycled holder keeps a visible check mark from
-                // a previous item.
                 checked.setVisibility(View.VISIBLE);
+            } else {
+                // a recycled holder may still show the check mark of a previous item
+                checked.setVisibility(View.GONE);
             }
 
             itemView.setTag(object);
@@ -99,10 +100,10 @@ class AdapterDetailsItem extends RecyclerView.Adapter<AdapterDetailsItem.ViewHol
             final ItemSettings obj = (ItemSettings) view.getTag();
             Keys.KEY key = obj.getKey();
 
-            // selected is only set if the selected row has been bound; with no selection this is
-            // null and the tap throws.
+            // selected is only set if the selected row has been bound; with no selection there is
+            // no check mark to clear.
             AdapterDetailsItem.ViewHolder viewToUncheck = selected;
-            viewToUncheck.checked.setVisibility(View.GONE);
+            if (viewToUncheck != null) viewToUncheck.checked.setVisibility(View.GONE);
 
             checked.setVisibility(View.VISIBLE);
 

@@ -57,7 +57,7 @@ public class Scheduler
         break;
       case 3:
         intent = new Intent(context, WidgetProviderLarge.class);
-        intent.setAction(WidgetProviderMedium.UPDATE);
+        intent.setAction(WidgetProviderLarge.UPDATE);
         break;
     }
 

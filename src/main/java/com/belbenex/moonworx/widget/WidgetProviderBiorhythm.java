@@ -128,16 +128,17 @@ public class WidgetProviderBiorhythm extends AppWidgetProvider
       bioRhythm.setBioRhythmValues(context, bo.getDate().getTime(), Calendar.getInstance(), 0, true);
     }
 
-    // The toast branches read bioRhythm; when no biorhythm is stored, it is still null here.
-    if (BIO_BODY.equals(intent.getAction()))
+    // The toast branches read bioRhythm; when no biorhythm is stored, it is still null here and a
+    // tap shows nothing.
+    if (bioRhythm != null && BIO_BODY.equals(intent.getAction()))
     {
       Toast.makeText(context, bioRhythm.getTxtBody(), Toast.LENGTH_LONG).show();
     }
-    else if (BIO_SPIRIT.equals(intent.getAction()))
+    else if (bioRhythm != null && BIO_SPIRIT.equals(intent.getAction()))
     {
       Toast.makeText(context, bioRhythm.getTxtSpirit(), Toast.LENGTH_LONG).show();
     }
-    else if (BIO_SOUL.equals(intent.getAction()))
+    else if (bioRhythm != null && BIO_SOUL.equals(intent.getAction()))
     {
       Toast.makeText(context, bioRhythm.getTxtSoul(), Toast.LENGTH_LONG).show();
     }

@@ -142,6 +142,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void formatScreensOpenedWithoutAKeyHandOverToTheSettingsAndClose() {
+        for (Activity activity : new Activity[]{Robolectric.buildActivity(ActivitySetDateFormat.class).setup().get(),
+                Robolectric.buildActivity(ActivitySetTimeFormat.class).setup().get()}) {
+            assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("showSettings", false));
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void startOfWeekIsSavedAndSettingsReopen() {
         prefs().edit().putInt("language", 0).commit();
         Activity activity = start(ActivitySettingsDetail.class, R.string.start_of_week);

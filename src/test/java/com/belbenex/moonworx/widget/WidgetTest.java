@@ -2,6 +2,7 @@ package com.belbenex.moonworx.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -182,6 +184,12 @@ public class WidgetTest {
         ShadowLooper.idleMainLooper();
         w = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(4);
         assertEquals(Color.BLACK, ((ColorDrawable) w.findViewById(R.id.txtPhysical).getBackground()).getColor());
+
+        // a row's tap reaches a new provider; after the person was deleted it shows nothing
+        new BioPreferences().saveBiorhythms(app, new ArrayList<BiorhythmObject>());
+        ShadowToast.reset();
+        new WidgetProviderBiorhythm().onReceive(app, new Intent(WidgetProviderBiorhythm.BIO_BODY));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
