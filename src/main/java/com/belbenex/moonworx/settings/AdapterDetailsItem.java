@@ -87,7 +87,7 @@ class AdapterDetailsItem extends RecyclerView.Adapter<AdapterDetailsItem.ViewHol
             if(object.isSelected()){
                 checked.setVisibility(View.VISIBLE);
             } else {
-                // a recycled holder may still show the check mark of a previous item
+                // A recycled holder may still show the check mark of a previous item
                 checked.setVisibility(View.GONE);
             }
 

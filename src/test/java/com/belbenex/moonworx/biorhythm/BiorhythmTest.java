@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -141,7 +142,7 @@ public class BiorhythmTest {
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class,
                 new Intent().putExtra("showBioRhythm", true)).setup();
         TextView date = main.get().findViewById(R.id.date_view);
-        for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments())
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments())
             if (f instanceof FragmentBiorhythm) f.onConfigurationChanged(f.getResources().getConfiguration());
         main.pause();
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 11, 0, 0, 5).getMillis());

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +84,9 @@ public class FragmentDashboardTest {
             moons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item).performLongClick();
             shadowOf(Looper.getMainLooper()).idle();
             String shown = "";
-            for (int i = 0; i < 6; i++) {
-                DashboardElements.ELEMENT e = new FragmentDashboard().getMoonElements().get(i);
+            ArrayList<DashboardElements.ELEMENT> elements = new FragmentDashboard().getMoonElements();
+            for (int i = 0; i < elements.size(); i++) {
+                DashboardElements.ELEMENT e = elements.get(i);
                 shown += e + (e.isDefault ? "+" : "-") + moons.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_element).getVisibility() + " ";
             }
             assertEquals("MoonPhaseNow+0 MoonPhaseNext+0 MoonRiseSet+0 SignNowText+0 SignNextText+0 VoidOfCourse-0 ", shown);
