@@ -67,7 +67,7 @@ public class AdapterBiorhythmEdit extends RecyclerView.Adapter<AdapterBiorhythmE
 	class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		public TextView name;
 		public TextView date;
-		public ImageView isFavorite;
+		public ImageView favIcon;
 		public ImageView btnDelete;
 		public View itemView;
 
@@ -78,8 +78,8 @@ public class AdapterBiorhythmEdit extends RecyclerView.Adapter<AdapterBiorhythmE
 			name.setOnClickListener(this);
 			date = (TextView) itemView.findViewById(R.id.date);
 			date.setOnClickListener(this);
-			isFavorite = (ImageView) itemView.findViewById(R.id.fav_icon);
-			isFavorite.setOnClickListener(this);
+			favIcon = (ImageView) itemView.findViewById(R.id.fav_icon);
+			favIcon.setOnClickListener(this);
 			btnDelete = (ImageView) itemView.findViewById(R.id.btn_delete);
 			// Delete is wired only in the PRO build; otherwise the button is removed from the
 			// layout.
@@ -92,9 +92,9 @@ public class AdapterBiorhythmEdit extends RecyclerView.Adapter<AdapterBiorhythmE
 
 		private void setFavoriteIcon(boolean favorite) {
 			if (favorite) {
-				isFavorite.setImageResource(R.drawable.btn_tinted_favorite);
+				favIcon.setImageResource(R.drawable.btn_tinted_favorite);
 			} else {
-				isFavorite.setImageResource(R.drawable.btn_tinted_unfavorite);
+				favIcon.setImageResource(R.drawable.btn_tinted_unfavorite);
 			}
 		}
 

@@ -11,7 +11,6 @@ import android.graphics.CornerPathEffect;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.format.DateUtils;
@@ -146,7 +145,7 @@ public class BioRhythm extends AppCompatImageView {
 		// has run for the current day.
 		calculateCycles(days, days2);
 
-	    	/* a. to receive db values for current day */
+	    	/* to receive db values for current day */
 		if (loadDescriptions) {
 			// The values are shifted by 100 so the lookup key runs from 0 to 200 instead of -100
 			// to 100.
@@ -283,7 +282,7 @@ public class BioRhythm extends AppCompatImageView {
 	 */
 	private String getBioTxt(int bioVal, String bioCat) {
 		// Returns null when no row covers the value for this language and category.
-		String descBody = null;
+		String description = null;
 		String sql = "SELECT * FROM BioRhythm"
 		+ " WHERE minval <= " + bioVal 
 		+ " AND maxval >= " + bioVal 
@@ -296,7 +295,7 @@ public class BioRhythm extends AppCompatImageView {
 		// Database, cursor and data source are closed on both branches, so every lookup opens a
 		// fresh connection.
 		if (result.moveToFirst()) {
-			descBody = result.getString(result.getColumnIndex("desc"));
+			description = result.getString(result.getColumnIndex("desc"));
 			dataSource.close();
 			result.close();
 			db.close();
@@ -305,7 +304,7 @@ public class BioRhythm extends AppCompatImageView {
 			db.close();
 			dataSource.close();
 		}
-		return descBody;
+		return description;
 	}
 
 	/**
@@ -496,13 +495,13 @@ public class BioRhythm extends AppCompatImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int black = Color.parseColor("#00000000");
-		int bold = Color.parseColor("#44ffffff");
-		int axisfix = Color.parseColor("#ddffffff");
+		int fillColor = Color.parseColor("#00000000");
+		int gridColor = Color.parseColor("#44ffffff");
+		int axisColor = Color.parseColor("#ddffffff");
 		if (this.saveAsFile) {
-			black = Color.parseColor("#ffffff");
-			bold = Color.parseColor("#dedede");
-			axisfix = Color.parseColor("#4d4d4d");
+			fillColor = Color.parseColor("#ffffff");
+			gridColor = Color.parseColor("#dedede");
+			axisColor = Color.parseColor("#4d4d4d");
 		}
 		if (canvas == null) canvas = new Canvas();
 		// Integer division: the view is split into 32 columns and 12 rows of whole pixels, and the
@@ -530,7 +529,7 @@ public class BioRhythm extends AppCompatImageView {
 		fillBrush.setFilterBitmap(true);
 		fillBrush.setDither(true);
 		fillBrush.setStyle(Paint.Style.FILL);
-		fillBrush.setColor(black);
+		fillBrush.setColor(fillColor);
 		Canvas c = canvas;
 		// When saving, everything is drawn into the off-screen bitmap on a white fill instead of
 		// onto the view, which is then written to a JPEG at the end.
@@ -538,7 +537,6 @@ public class BioRhythm extends AppCompatImageView {
 			c = new Canvas(outBmp);
 			c.drawColor(Color.WHITE);
 		}
-		Rect bounds = new Rect();
 		// Normally a fully transparent fill, so the moon background set on the view shows through
 		// the grid.
 		c.drawRect(0, 0, width, height, fillBrush);
@@ -560,24 +558,24 @@ public class BioRhythm extends AppCompatImageView {
 		}
 
 		fillBrush.setStyle(Paint.Style.STROKE);
-		fillBrush.setColor(bold);
+		fillBrush.setColor(gridColor);
 		fillBrush.setStrokeWidth(1);
 		c.drawPath(gridPath, fillBrush);
 
 		// Draw axis to emphasize
-		Path bPath = new Path();
+		Path axisPath = new Path();
 		// The vertical axis sits at column 17, the current day, one column right of xAxis.
-		bPath.moveTo(xAxis + columnWidth, 0);
-		bPath.lineTo(xAxis + columnWidth, height);
-		bPath.moveTo(0, yAxis);
-		bPath.lineTo(width, yAxis);
+		axisPath.moveTo(xAxis + columnWidth, 0);
+		axisPath.lineTo(xAxis + columnWidth, height);
+		axisPath.moveTo(0, yAxis);
+		axisPath.lineTo(width, yAxis);
 
 		//darker color for axis
 		fillBrush.setStyle(Paint.Style.STROKE);
-		fillBrush.setColor(axisfix);
+		fillBrush.setColor(axisColor);
 
 		fillBrush.setStrokeWidth(1);
-		c.drawPath(bPath, fillBrush);
+		c.drawPath(axisPath, fillBrush);
 
 
 // draw wave paths
@@ -706,21 +704,21 @@ public class BioRhythm extends AppCompatImageView {
 		float rowHeight = height / 12;
 		float resultHeight = (height - rowHeight * 2) / 200;
 		float d;
-		float showGraphic;
+		float column;
 		int i;
 		// declare the Path for drawing the wave
-		Path pSoul = new Path();
+		Path wavePath = new Path();
 
 		//one point per quarter of a day, starting at -17 days
 		//result values are from 100 to -100 (height of 200), this is divided by number of pixels available
-		for (d = -17.0f, showGraphic = 0, i = 0; d < 17.5f; d += 0.25, showGraphic += 0.25, i++) {
+		for (d = -17.0f, column = 0, i = 0; d < 17.5f; d += 0.25, column += 0.25, i++) {
 			// The first sample starts the path; every later sample joins it with a straight
 			// segment.
-			if (d == -17) pSoul.moveTo(showGraphic * columnWidth, yAxis + -waveArray[i] * resultHeight);
-			else pSoul.lineTo(showGraphic * columnWidth, yAxis + -waveArray[i] * resultHeight);
+			if (d == -17) wavePath.moveTo(column * columnWidth, yAxis + -waveArray[i] * resultHeight);
+			else wavePath.lineTo(column * columnWidth, yAxis + -waveArray[i] * resultHeight);
 		}
 		fillBrush.setColor(color);
-		c.drawPath(pSoul, fillBrush);
+		c.drawPath(wavePath, fillBrush);
 	}
 
 	@Override
@@ -794,10 +792,10 @@ public class BioRhythm extends AppCompatImageView {
 			// if touch point is moving
 			case MotionEvent.ACTION_MOVE: {
 				// Calculate the distance moved
-				final int dx1 = Math.abs(mLastTouchX - x);
+				final int dx = Math.abs(mLastTouchX - x);
 				// The day changes only after the finger moves more than one column horizontally;
 				// the reference point is then reset, so a long drag steps several days.
-				if (dx1 > raster) {
+				if (dx > raster) {
 					// Calculate next day
 					DIR = TouchHelper.getSlope(mLastTouchX, mLastTouchY, x, y);
 					mLastTouchX = x;
@@ -953,7 +951,6 @@ public class BioRhythm extends AppCompatImageView {
 	 * period.
 	 */
 	private float calcAsymmetricBodyValue(float intDay) {
-		float result;
 		float value;
 		float d = 22;//determines no of days for the asymmetric wave
 		double quotient = intDay / d;
@@ -972,15 +969,13 @@ public class BioRhythm extends AppCompatImageView {
 		else // zero crossings
 			value = 0;
 		// keep range in limits of our graphic
-		result = normalize(value);
-		return result;
+		return normalize(value);
 	}
 
 	/**
 	 * Same piecewise shape as the body wave with a 32-day period.
 	 */
 	private float calcAsymmetricSpiritValue(float intDay) {
-		float result;
 		float value;
 		float d = 32;//determines no of days for the asymmetric wave
 		double quotient = intDay / d;
@@ -997,15 +992,13 @@ public class BioRhythm extends AppCompatImageView {
 		else // zero crossings
 			value = 0;
 		// keep range in limits of our graphic
-		result = normalize(value);
-		return result;
+		return normalize(value);
 	}
 
 	/**
 	 * Same piecewise shape as the body wave with a 27-day period.
 	 */
 	private float calcAsymmetricSoulValue(float intDay) {
-		float result;
 		float value;
 		float d = 27;//determines no of days for the asymmetric wave
 		double quotient = intDay / d;
@@ -1022,15 +1015,13 @@ public class BioRhythm extends AppCompatImageView {
 		else // zero crossings
 			value = 0;
 		// keep range in limits of our graphic
-		result = normalize(value);
-		return result;
+		return normalize(value);
 	}
 
 	/**
 	 * Same piecewise shape as the body wave with a 37-day period.
 	 */
 	private float calcAsymmetricIntuitionValue(float intDay) {
-		float result;
 		float value;
 		float d = 37;//determines no of days for the asymmetric wave
 		double quotient = intDay / d;
@@ -1047,8 +1038,7 @@ public class BioRhythm extends AppCompatImageView {
 		else // zero crossings
 			value = 0;
 		// keep range in limits of our graphic
-		result = normalize(value);
-		return result;
+		return normalize(value);
 	}
 
 	/**
@@ -1056,7 +1046,6 @@ public class BioRhythm extends AppCompatImageView {
 	 * cut-offs at 1.1 days.
 	 */
 	private float calcAsymmetricEstheticValue(float intDay) {
-		float result;
 		float value;
 		float d = 42;//determines no of days for the asymmetric wave
 		double quotient = intDay / d;
@@ -1073,15 +1062,13 @@ public class BioRhythm extends AppCompatImageView {
 		else // zero crossings
 			value = 0;
 		// keep range in limits of our graphic
-		result = normalize(value);
-		return result;
+		return normalize(value);
 	}
 
 	/**
 	 * Same piecewise shape as the body wave with a 47-day period.
 	 */
 	private float calcAsymmetricAwarenessValue(float intDay) {
-		float result;
 		float value;
 		float d = 47;//determines no of days for the asymmetric wave
 		double quotient = intDay / d;
@@ -1098,15 +1085,13 @@ public class BioRhythm extends AppCompatImageView {
 		else // zero crossings
 			value = 0;
 		// keep range in limits of our graphic
-		result = normalize(value);
-		return result;
+		return normalize(value);
 	}
 
 	/**
 	 * Same piecewise shape as the body wave with a 52-day period.
 	 */
 	private float calcAsymmetricMentalValue(float intDay) {
-		float result;
 		float value;
 		float d = 52;//determines no of days for the asymmetric wave
 		double quotient = intDay / d;
@@ -1123,8 +1108,7 @@ public class BioRhythm extends AppCompatImageView {
 		else // zero crossings
 			value = 0;
 		// keep range in limits of our graphic
-		result = normalize(value);
-		return result;
+		return normalize(value);
 	}
 
 	/**

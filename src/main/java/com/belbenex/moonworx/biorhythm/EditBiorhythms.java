@@ -104,11 +104,11 @@ public class EditBiorhythms extends AppCompatActivity implements   View.OnClickL
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
       // The position is read now, because the dialog answer comes back later.
       final int adapterPosition = viewHolder.getAdapterPosition();
-      String titel = context.getString(R.string.biorhythm_of, biorhythmObjects.get(adapterPosition).getName()) + " " + context.getString(R.string.delete) + "?";
+      String message = context.getString(R.string.biorhythm_of, biorhythmObjects.get(adapterPosition).getName()) + " " + context.getString(R.string.delete) + "?";
 
       AlertDialog.Builder builder = new AlertDialog.Builder(context)
           .setTitle(R.string.confirm)
-          .setMessage(titel)
+          .setMessage(message)
 
           .setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
             // Redraws all items so the swiped-away row comes back into view.

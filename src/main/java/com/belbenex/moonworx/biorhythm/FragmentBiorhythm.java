@@ -54,7 +54,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
     /* DATE TIME */
     // calendar for switching to new day
     private DateTime nextRunCal;
-    private TextView textView;
+    private TextView dateView;
     private SimpleDateFormat simpleDateFormat;
 
     // If today is the actual day the time has to be compared with the time for next update
@@ -195,8 +195,8 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
         (view.findViewById(R.id.goToTomorrow)).setOnClickListener(this);
         (view.findViewById(R.id.goToToday)).setOnClickListener(this);
 
-        textView = (TextView) view.findViewById(R.id.date_view);
-        textView.setText(simpleDateFormat.format(todayCalendar.getTime()));
+        dateView = (TextView) view.findViewById(R.id.date_view);
+        dateView.setText(simpleDateFormat.format(todayCalendar.getTime()));
 
         // runnable updates daily at midnight
         if (handler != null) handler.removeCallbacksAndMessages(null);
@@ -252,15 +252,15 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
 
     protected void switchDay(int delta) {
         // Only year, month and day are copied; the time of day stays the current clock time.
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.set(todayCalendar.get(Calendar.YEAR),
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(todayCalendar.get(Calendar.YEAR),
                 todayCalendar.get(Calendar.MONTH),
                 todayCalendar.get(Calendar.DAY_OF_MONTH));
-        tomorrow.add(Calendar.DATE, delta);
+        calendar.add(Calendar.DATE, delta);
         // Once the user leaves the current date, the next midnight run is dropped, so the shown
         // day stays.
         setCompareTime(false);
-        doUpdate(tomorrow.getTimeInMillis());
+        doUpdate(calendar.getTimeInMillis());
     }
 
     public void doUpdate(long timeInMillis) {
@@ -268,7 +268,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
         todayCalendar.setTimeInMillis(timeInMillis);
         setDay(todayCalendar);
         setTimer(new DateTime(todayCalendar));
-        textView.setText(simpleDateFormat.format(todayCalendar.getTime()));
+        dateView.setText(simpleDateFormat.format(todayCalendar.getTime()));
 
         // set new background
         View v = view.findViewById(R.id.elementBackground);
@@ -323,8 +323,8 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener 
                 dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
                 dialog.setContentView(R.layout.dialog_date_picker);
 
-                LinearLayout background = (LinearLayout) dialog.findViewById(R.id.datepicker_background);
-                background.setBackgroundResource(getBackground());
+                LinearLayout dialogBackground = (LinearLayout) dialog.findViewById(R.id.datepicker_background);
+                dialogBackground.setBackgroundResource(getBackground());
                 final DatePicker picker = (DatePicker) dialog.findViewById(R.id.moonworxDate);
                 picker.updateDate(todayCalendar.get(Calendar.YEAR),
                         todayCalendar.get(Calendar.MONTH),
