@@ -109,11 +109,11 @@ public class DataBase extends SQLiteOpenHelper {
         return checkDB != null;
     }
 
-    private void copyDataBase(String table) throws IOException {
+    private void copyDataBase(String fileName) throws IOException {
         InputStream myInput = null;
         OutputStream myOutput = null;
             myInput = context.getAssets().open(DB_NAME);
-            String outFileName = DB_PATH + table;
+            String outFileName = DB_PATH + fileName;
             myOutput = new FileOutputStream(outFileName);
 
             byte[] buffer = new byte[1024];

@@ -113,8 +113,8 @@ public class Enums {
         private final String signName;
         private final SignElement signElement;
 
-        Sign(int char1, SignElement e, String name, int id) {
-            this.signChar = char1;
+        Sign(int signChar, SignElement e, String name, int id) {
+            this.signChar = signChar;
             this.signName = name;
             this.id = id;
             this.signElement = e;
@@ -157,8 +157,8 @@ public class Enums {
         private final String phaseName;
         private final int id;
 
-        MoonPhase(int char1, String name, int id) {
-            this.phaseChar = char1;
+        MoonPhase(int phaseChar, String name, int id) {
+            this.phaseChar = phaseChar;
             this.phaseName = name;
             this.id = id;
         }

@@ -104,7 +104,7 @@ public class Functions {
 	
 	public static void setColors(final Context contT)
 	{
-        SharedPreferences preferences = contT.getSharedPreferences("color_preferences",0);
+        SharedPreferences preferences = contT.getSharedPreferences("color_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit(); 
 
 		for (Keys.COLOR_KEY key: Keys.COLOR_KEY.values())
@@ -139,7 +139,7 @@ public class Functions {
             // The Gregorian correction drops the century years that are not leap years. It applies
             // only from day 2299161 on, so earlier days stay on the Julian calendar.
             int I = (int) ((A - 1867216.25) / 36524.25);
-            B = A + 1 + I - (int) (I / 4);
+            B = A + 1 + I - I / 4;
         }
         double F = B + 1524;
         int C = (int) ((F - 122.1) / 365.25);
@@ -261,10 +261,9 @@ public class Functions {
 	public static long getOffsetMinutes(final DateTime date)
 	{
 		DateTimeZone tz = DateTimeZone.getDefault();
-		Long l = Long.valueOf(date.getMillis());
 		// The offset is taken at the date's own instant, so daylight saving time in effect then is
 		// included.
-		long offsetMillis = (long) tz.getOffset(l);
+		long offsetMillis = tz.getOffset(date.getMillis());
 		long offsetInMins = TimeUnit.MILLISECONDS.toMinutes(offsetMillis);
 		return offsetInMins;
 	}

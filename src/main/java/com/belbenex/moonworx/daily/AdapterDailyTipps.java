@@ -64,9 +64,9 @@ class AdapterDailyTipps extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 is a category header; any other type is inflated as a text row.
-        if (viewType == 0) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_category, parent, false);
-            return new HeaderViewHolder(v1);
+        if (viewType == Item.TYPE_HEADER) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_category, parent, false);
+            return new HeaderViewHolder(v);
         }
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_daily_tipp, parent, false);
         return new TextViewHolder(v);
@@ -74,7 +74,7 @@ class AdapterDailyTipps extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == Item.TYPE_HEADER) {
             // The cast relies on getItemType() returning 0 only for ItemCategory entries.
             ItemCategory category = (ItemCategory) itemsToDisplay.get(position);
             ((HeaderViewHolder) holder).bindValues(category.getCategory());
@@ -102,15 +102,15 @@ class AdapterDailyTipps extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 // The tag is the ItemText set in TextViewHolder.bindValues().
                 ItemText tag = (ItemText) v.getTag();
 
-                final Dialog layout = new Dialog(context, android.R.style.Theme_Black_NoTitleBar);
-                layout.setContentView(R.layout.dialog_informations);
-                ((LinearLayout) layout.findViewById(R.id.dialogBackground)).setBackgroundResource(background);
-                Toolbar toolbar = ((Toolbar) layout.findViewById(R.id.toolbar));
+                final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar);
+                dialog.setContentView(R.layout.dialog_informations);
+                ((LinearLayout) dialog.findViewById(R.id.dialogBackground)).setBackgroundResource(background);
+                Toolbar toolbar = ((Toolbar) dialog.findViewById(R.id.toolbar));
                 toolbar.setTitle(tag.getHeadline());
                 toolbar.setNavigationIcon(tag.getRating().getIconResource());
                 toolbar.setBackgroundColor(tag.getRating().getColor(colorPrefs));
-                ((TextView) layout.findViewById(R.id.info_text)).setText(tag.getDescription());
-                ImageView btnFavorite = (ImageView) layout.findViewById(R.id.btn_activityAsFavorite);
+                ((TextView) dialog.findViewById(R.id.info_text)).setText(tag.getDescription());
+                ImageView btnFavorite = (ImageView) dialog.findViewById(R.id.btn_activityAsFavorite);
                 // The favorite button carries the item so the second onClick branch can find it
                 // without the dialog.
                 btnFavorite.setTag(tag);
@@ -121,8 +121,8 @@ class AdapterDailyTipps extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                     btnFavorite.setImageResource(R.mipmap.btn_unfavorite);
                 }
                 btnFavorite.findViewById(R.id.btn_activityAsFavorite).setOnClickListener(this);
-                layout.setCancelable(true);
-                layout.show();
+                dialog.setCancelable(true);
+                dialog.show();
                 break;
             case R.id.btn_activityAsFavorite:
                 ImageView asFavoriteBtn = (ImageView) v;

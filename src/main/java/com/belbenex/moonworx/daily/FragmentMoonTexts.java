@@ -139,8 +139,8 @@ public class FragmentMoonTexts extends Fragment {
         }
 
         // Each adapter gets the other's list so unfavoriting removes the item from both views.
-        final AdapterDailyTipps adp = new AdapterDailyTipps(c, cats, background, favsAsIntegers, false, this, favs);
-        final AdapterDailyTipps adp2 = new AdapterDailyTipps(c, favs, background, favsAsIntegers, true, this, cats);
+        final AdapterDailyTipps categoriesAdapter = new AdapterDailyTipps(c, cats, background, favsAsIntegers, false, this, favs);
+        final AdapterDailyTipps favoritesAdapter = new AdapterDailyTipps(c, favs, background, favsAsIntegers, true, this, cats);
         // Scrolling is turned off so the list takes its full height inside the outer layout.
         GridLayoutManager manager = new GridLayoutManager(c, columns) {
             @Override
@@ -149,16 +149,16 @@ public class FragmentMoonTexts extends Fragment {
                 return false;
             }
         };
-        final int tmp = columns;
+        final int headerSpan = columns;
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 // Headers span all columns; text rows take one column, so landscape shows tips in
                 // two columns under a full-width header.
-                switch(adp.getItemViewType(i)) {
-                    case 0:
-                        return tmp;
-                    case 1:
+                switch(categoriesAdapter.getItemViewType(i)) {
+                    case Item.TYPE_HEADER:
+                        return headerSpan;
+                    case Item.TYPE_TEXT:
                         return 1;
                     default:
                         return -1;
@@ -181,7 +181,7 @@ public class FragmentMoonTexts extends Fragment {
                     return false;
                 }
             });
-            cardFavorites.setAdapter(adp2);
+            cardFavorites.setAdapter(favoritesAdapter);
         }
         else {
             favoriteLayout.setVisibility(LinearLayout.GONE);
@@ -189,7 +189,7 @@ public class FragmentMoonTexts extends Fragment {
 
         allTexts = (RecyclerView) rootView.findViewById(R.id.cardCategories);
         allTexts.setLayoutManager(manager);
-        allTexts.setAdapter(adp);
+        allTexts.setAdapter(categoriesAdapter);
     }
 
     /**

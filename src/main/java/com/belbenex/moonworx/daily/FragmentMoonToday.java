@@ -66,7 +66,7 @@ public class FragmentMoonToday extends Fragment {
 
         ((TextView) subview.findViewById(R.id.asc_desc)).setText(ascDesc);
 
-        ((TextView) subview.findViewById(R.id.vocFrom)).setText(getString(R.string.void_of_course_from, day.getStrDtVoidOfCourse().toString(parent.getSimpleDateTimeFormat())));
+        ((TextView) subview.findViewById(R.id.vocFrom)).setText(getString(R.string.void_of_course_from, day.getDtVoidOfCourse().toString(parent.getSimpleDateTimeFormat())));
 
         // The void of course block is only made visible here and is never hidden again in this
         // method.

@@ -102,8 +102,8 @@ public class MoonWorx extends Fragment implements View.OnClickListener
             if( Constants.VERSION == Constants.TYPE.PRO)
                 setHasOptionsMenu(true);
 
-            if ((MoonWorx.this.getActivity() != null) && (MoonWorx.this.getActivity() instanceof ActivityMain))
-                ((ActivityMain) MoonWorx.this.getActivity()).setBackground(Functions.getBackgroundResource(this.day.geteSignNow().getSignElement()));
+            if ((this.getActivity() != null) && (this.getActivity() instanceof ActivityMain))
+                ((ActivityMain) this.getActivity()).setBackground(Functions.getBackgroundResource(this.day.geteSignNow().getSignElement()));
         }
     }
 
@@ -123,7 +123,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
         if( item.getItemId() == R.id.item_share) {
             if( this.getActivity() != null) {
                 if (this.getActivity() instanceof ActivityMain) {
-                    ((ActivityMain) this.getActivity()).checkStoragePermission(MoonWorx.this);
+                    ((ActivityMain) this.getActivity()).checkStoragePermission(this);
                 }
             }
         }
@@ -235,9 +235,9 @@ public class MoonWorx extends Fragment implements View.OnClickListener
     private void populateViewForOrientation()
     {
         // set on click listener FOR THE BUTTONS
-        this.view.findViewById( R.id.btn_today).setOnClickListener( MoonWorx.this);
-        this.view.findViewById( R.id.btn_texts).setOnClickListener( MoonWorx.this);
-        this.view.findViewById( R.id.btn_quality).setOnClickListener( MoonWorx.this);
+        this.view.findViewById( R.id.btn_today).setOnClickListener( this);
+        this.view.findViewById( R.id.btn_texts).setOnClickListener( this);
+        this.view.findViewById( R.id.btn_quality).setOnClickListener( this);
 
         // buttons
         this.buttons = new TextView[]{(TextView) this.view.findViewById(R.id.btn_today),
@@ -252,10 +252,10 @@ public class MoonWorx extends Fragment implements View.OnClickListener
         this.pager.invalidate();
 
         // navigation buttons
-        this.view.findViewById( R.id.goToToday).setOnClickListener( MoonWorx.this);
-        this.view.findViewById( R.id.goToYesterday).setOnClickListener( MoonWorx.this);
-        this.view.findViewById( R.id.goToTomorrow).setOnClickListener( MoonWorx.this);
-        this.view.findViewById( R.id.showDatePicker).setOnClickListener( MoonWorx.this);
+        this.view.findViewById( R.id.goToToday).setOnClickListener( this);
+        this.view.findViewById( R.id.goToYesterday).setOnClickListener( this);
+        this.view.findViewById( R.id.goToTomorrow).setOnClickListener( this);
+        this.view.findViewById( R.id.showDatePicker).setOnClickListener( this);
 
         // date view
         this.dateView = (TextView) this.view.findViewById(R.id.date_view);
@@ -294,14 +294,14 @@ public class MoonWorx extends Fragment implements View.OnClickListener
             button.setBackgroundResource(0);
 
             // set the padding again
-            button.setPadding(0, MoonWorx.this.padding, 0, MoonWorx.this.padding);
+            button.setPadding(0, this.padding, 0, this.padding);
         }
 
         // set the active button style
         this.buttons[which].setBackgroundResource(R.drawable.border_bottom);
 
         // set the padding again
-        this.buttons[which].setPadding(0, MoonWorx.this.padding, 0, MoonWorx.this.padding);
+        this.buttons[which].setPadding(0, this.padding, 0, this.padding);
     }
 
     /**
@@ -318,7 +318,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
                 this.page = 0;
 
                 // show selected page
-                this.pager.setCurrentItem( MoonWorx.this.page);
+                this.pager.setCurrentItem( this.page);
 
                 // and set the button as activated
                 setButtonActivated( 0);
@@ -330,7 +330,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
                 this.page = 1;
 
                 // show selected page
-                this.pager.setCurrentItem( MoonWorx.this.page);
+                this.pager.setCurrentItem( this.page);
 
                 // and set the button as activated
                 setButtonActivated( 1);
@@ -342,7 +342,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
                 this.page = 2;
 
                 // show selected page
-                this.pager.setCurrentItem( MoonWorx.this.page);
+                this.pager.setCurrentItem( this.page);
 
                 // and set the button as activated
                 setButtonActivated( 2);
@@ -361,7 +361,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
 
                 // Both bounds are exclusive: a day equal to maxDate or minDate is refused with the
                 // error toast.
-                if( new DateTime(MoonWorx.this.cal).plusDays(1).isBefore(MoonWorx.this.maxDate))
+                if( new DateTime(this.cal).plusDays(1).isBefore(this.maxDate))
                     switchDay( 1);
                 else
                     Toast.makeText( getContext(), R.string.error_message, Toast.LENGTH_SHORT).show();
@@ -369,7 +369,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
 
             case R.id.goToYesterday:
 
-                if( new DateTime(MoonWorx.this.cal).minusDays(1).isAfter(MoonWorx.this.minDate))
+                if( new DateTime(this.cal).minusDays(1).isAfter(this.minDate))
                     switchDay( -1);
                 else
                     Toast.makeText( getContext(), R.string.error_message, Toast.LENGTH_SHORT).show();
@@ -377,23 +377,22 @@ public class MoonWorx extends Fragment implements View.OnClickListener
 
             case R.id.showDatePicker:
 
-                this.dialog = new Dialog( MoonWorx.this.context, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+                this.dialog = new Dialog( this.context, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
                 this.dialog.setContentView(R.layout.dialog_date_picker);
 
-                LinearLayout dateLayout = (LinearLayout) MoonWorx.this.dialog.findViewById(R.id.datepicker_background);
-                dateLayout.setBackgroundResource( Functions.getBackgroundResource(MoonWorx.this.day.geteSignNow().getSignElement()));
-                DatePicker datePicker = (DatePicker) MoonWorx.this.dialog.findViewById(R.id.moonworxDate);
-                datePicker.setMaxDate( MoonWorx.this.maxDate.getMillis());
-                datePicker.setMinDate( MoonWorx.this.minDate.getMillis());
+                LinearLayout dateLayout = (LinearLayout) this.dialog.findViewById(R.id.datepicker_background);
+                dateLayout.setBackgroundResource( Functions.getBackgroundResource(this.day.geteSignNow().getSignElement()));
+                DatePicker datePicker = (DatePicker) this.dialog.findViewById(R.id.moonworxDate);
+                datePicker.setMaxDate( this.maxDate.getMillis());
+                datePicker.setMinDate( this.minDate.getMillis());
 
                 // The picker counts months from 0, the same as Calendar, so the values can be
                 // passed straight through.
-                Calendar c = MoonWorx.this.getCal().toCalendar( Locale.getDefault());
+                Calendar c = this.getCal().toCalendar( Locale.getDefault());
                 final int day = c.get( Calendar.DAY_OF_MONTH);
                 final int month = c.get( Calendar.MONTH);
                 final int year = c.get( Calendar.YEAR);
                 datePicker.updateDate( year, month, day);
-                final DatePicker picker = datePicker;
                 // The choice is applied when the dialog is cancelled, such as with the back
                 // button, since there is no confirm button.
                 this.dialog.setOnCancelListener( new Dialog.OnCancelListener() {
@@ -401,7 +400,7 @@ public class MoonWorx extends Fragment implements View.OnClickListener
                         // Calendar.getInstance keeps the time of day now, so the chosen date
                         // carries the current clock time.
                         Calendar selected = Calendar.getInstance();
-                        selected.set( picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                        selected.set( datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         MoonWorx.this.setCompareTime( false);
                         DateTime selectedDate = new DateTime( selected);
                         if( selectedDate.isBefore(MoonWorx.this.maxDate) && selectedDate.isAfter(MoonWorx.this.minDate)) {
@@ -614,6 +613,6 @@ public class MoonWorx extends Fragment implements View.OnClickListener
         getResources().updateConfiguration( conf, null);
         // This creates a new handler and runnable and removes the refresh from the earlier one.
         populateViewForOrientation();
-        this.pager.setCurrentItem( MoonWorx.this.page);
+        this.pager.setCurrentItem( this.page);
     }
 }

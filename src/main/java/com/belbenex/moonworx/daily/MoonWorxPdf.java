@@ -127,10 +127,10 @@ public class MoonWorxPdf {
 
         //NextPhase Image
         // full and new moon show their own image, every other phase the image of the next phase
-        String nextPhaseImgName = Functions.getPhaseNext(day.geteMoonPhaseNow()).toString()+PDF_EXT +"";
+        String nextPhaseImgName = Functions.getPhaseNext(day.geteMoonPhaseNow()).toString()+PDF_EXT;
         // fullmoon and newmoon are matched by enum identity. Their image names come from the
         // enum's toString plus "_pdf", and must match mipmap resource names.
-        if(day.geteMoonPhaseNow() == Enums.MoonPhase.fullmoon || day.geteMoonPhaseNow() == Enums.MoonPhase.newmoon) nextPhaseImgName = day.geteMoonPhaseNow().toString()+PDF_EXT+"";
+        if(day.geteMoonPhaseNow() == Enums.MoonPhase.fullmoon || day.geteMoonPhaseNow() == Enums.MoonPhase.newmoon) nextPhaseImgName = day.geteMoonPhaseNow().toString()+PDF_EXT;
 
         // The resource is looked up by name at runtime. A renamed enum constant or drawable breaks
         // this lookup without any compile error.
@@ -354,12 +354,12 @@ public class MoonWorxPdf {
         drawBitmap(canvas,paint,footerIcon,footerSize,footerSize,footerBorder-footerSize-40,startY+16);
         // The colour resource is read as a string and parsed, so it must resolve to a form
         // parseColor accepts, such as "#RRGGBB".
-        writeTextLine(paint,canvas,tfText,13, Color.parseColor(context.getResources().getString(R.color.app_color)),footerBorder-72,startY+16+18,"MoonWorx");
+        writeTextLine(paint,canvas,tfText,FONT_HEADER, Color.parseColor(context.getResources().getString(R.color.app_color)),footerBorder-72,startY+16+18,"MoonWorx");
 
         //TXT
-        writeTextLine(paint,canvas,tf,11,Color.BLACK,startX,startY+16,context.getString(R.string.only_private_use));
-        writeTextLine(paint,canvas,tf,9,Color.GRAY,startX,startY+16+LINEHEIGHT*2+4,context.getString(R.string.copy));
-        writeTextLine(paint,canvas,tf,9,Color.GRAY,startX,startY+16+(LINEHEIGHT*2+4)*2, context.getString(R.string.information_pdf));
+        writeTextLine(paint,canvas,tf,FONT_CONTENT,Color.BLACK,startX,startY+16,context.getString(R.string.only_private_use));
+        writeTextLine(paint,canvas,tf,FONT_SMALL,Color.GRAY,startX,startY+16+LINEHEIGHT*2+4,context.getString(R.string.copy));
+        writeTextLine(paint,canvas,tf,FONT_SMALL,Color.GRAY,startX,startY+16+(LINEHEIGHT*2+4)*2, context.getString(R.string.information_pdf));
     }
 
     /**

@@ -67,7 +67,7 @@ public class Day {
             R.mipmap.decreasing_13_pdf};
 
     private int[] moonImageView = new int[5];
-    protected int moonImageStr;
+    protected int moonImage;
     private int moonImagePdf;
 
     /**
@@ -146,10 +146,10 @@ public class Day {
         DateTime dtPhaseNext = Functions.calcDateFromJulianDateUT(moon[3]);
 
         // a phase counts as current within 12 hours around its exact time
-        DateTime start1 = dtPhaseCurrent.minusHours(12);
-        DateTime start2 = dtPhaseCurrent.plusHours(12);
-        DateTime start3 = dtPhaseNext.minusHours(12);
-        DateTime start4 = dtPhaseNext.plusHours(12);
+        DateTime currentPhaseFrom = dtPhaseCurrent.minusHours(12);
+        DateTime currentPhaseTo = dtPhaseCurrent.plusHours(12);
+        DateTime nextPhaseFrom = dtPhaseNext.minusHours(12);
+        DateTime nextPhaseTo = dtPhaseNext.plusHours(12);
 
         eMoonPhaseNow = Functions.getPhaseFromIndex((int) moon[0]);
         eMoonPhaseNext = Functions.getPhaseFromIndex((int) moon[2]);
@@ -157,11 +157,11 @@ public class Day {
         // The moon array holds, in order, the current phase index, its Julian date (UT), the next
         // phase index and its Julian date. Within 12 hours of either exact phase time that phase
         // is shown as current, and the next date is set to the same instant.
-        if (today.isBefore(start2) && today.isAfter(start1)) {
+        if (today.isBefore(currentPhaseTo) && today.isAfter(currentPhaseFrom)) {
             dtMoonPhaseCurrent = dtPhaseCurrent;
             dtMoonPhaseNext = dtPhaseCurrent;
             eMoonPhaseNext = Functions.getPhaseNext(eMoonPhaseNow);
-        } else if (today.isAfter(start3) && today.isBefore(start4)) {
+        } else if (today.isAfter(nextPhaseFrom) && today.isBefore(nextPhaseTo)) {
             dtMoonPhaseCurrent = dtPhaseNext;
             eMoonPhaseNow = eMoonPhaseNext;
             dtMoonPhaseNext = dtPhaseNext;
@@ -249,17 +249,17 @@ public class Day {
 
         // If both phase dates fall on the same local day, the span is taken to start 15 days
         // before the current phase instead.
-        DateTime dtLength = (dtMoonPhaseCurrent.toLocalDate().compareTo(dtMoonPhaseNext.toLocalDate()) == 0) ?
+        DateTime spanStart = (dtMoonPhaseCurrent.toLocalDate().compareTo(dtMoonPhaseNext.toLocalDate()) == 0) ?
                 new DateTime(dtMoonPhaseCurrent.minusDays(15)) :
                 dtMoonPhaseCurrent;
 
-        Duration lenght = new Duration(dtLength, dtMoonPhaseNext);
+        Duration lenght = new Duration(spanStart, dtMoonPhaseNext);
         // minutes per image step between the two phases
-        Long lSwap = lenght.getStandardMinutes() / 14;
+        long minutesPerImage = lenght.getStandardMinutes() / 14;
 
-        Duration untilNow = new Duration(dtLength, today);
+        Duration untilNow = new Duration(spanStart, today);
 
-        animMoon = (int) Math.floor(untilNow.getStandardMinutes() / lSwap);
+        animMoon = (int) Math.floor(untilNow.getStandardMinutes() / minutesPerImage);
         // Step 0 is raised to 1, so an increasing or decreasing phase never shows the exact new or
         // full moon image.
         animMoon = animMoon == 0 ? 1 : animMoon;
@@ -293,7 +293,7 @@ public class Day {
             }
             moonImageView[j++] = moonImages[moon];
             if (i == 0) {
-                moonImageStr = moonImages[moon];
+                moonImage = moonImages[moon];
                 moonImagePdf = moonImagesPdf[moon];
             }
         }
@@ -409,7 +409,7 @@ public class Day {
         return dtVoidOfCourse;
     }
 
-    public DateTime getStrDtVoidOfCourse() {
+    public DateTime getDtVoidOfCourse() {
         return dtVoidOfCourse;
     }
 

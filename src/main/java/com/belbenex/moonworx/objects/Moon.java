@@ -47,12 +47,12 @@ public class Moon {
 
     public int getBackroundImg(DateTime currentDate) {
 
-        double[] langVoidOfCourseSing = calculateSigns(currentDate.getYear(), currentDate.getMonthOfYear(), currentDate.getDayOfMonth(),
+        double[] moonPosition = calculateSigns(currentDate.getYear(), currentDate.getMonthOfYear(), currentDate.getDayOfMonth(),
                 currentDate.getHourOfDay(), currentDate.getMinuteOfHour(), currentDate.getSecondOfMinute(), false);
 
         // Index 0 of the result is read as the moon's ecliptic longitude in degrees and mapped to
         // a sign, then to its element's background.
-        return Functions.getBackgroundResource(Functions.getSignFromDegrees(langVoidOfCourseSing[0]).getSignElement());
+        return Functions.getBackgroundResource(Functions.getSignFromDegrees(moonPosition[0]).getSignElement());
     }
 
     public Day getDayForOneDate(DateTime today) {
