@@ -38,10 +38,10 @@ public class ActivitySetColors extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         context = this;
-        int fileResId = 0;
+        int settingsKey = 0;
 
         if (getIntent().hasExtra("settings_key")) {
-            fileResId = getIntent().getIntExtra("settings_key", 0);
+            settingsKey = getIntent().getIntExtra("settings_key", 0);
         }
 
         if(getIntent().hasExtra("background")) {
@@ -50,7 +50,7 @@ public class ActivitySetColors extends AppCompatActivity {
 
         // Without a settings key the activity hands back to the main screen's settings and closes
         // instead of showing content.
-        if(fileResId != 0) {
+        if(settingsKey != 0) {
             sharedPrefs = getSharedPreferences("color_preferences", MODE_PRIVATE);
             setContent();
         } else {
@@ -74,7 +74,7 @@ public class ActivitySetColors extends AppCompatActivity {
                     // Entries after index 0 are ordinals into COLOR_KEY; index 0 is the section
                     // title's string resource.
                     Keys.COLOR_KEY colorKey = Keys.COLOR_KEY.values()[items[i]];
-                    colorItemsArrayList.add(new ItemColor(colorKey, getString(colorKey.getName()), colorKey.getColor(sharedPrefs)));
+                    colorItemsArrayList.add(new ItemColor(colorKey, getString(colorKey.getTitleResId()), colorKey.getColor(sharedPrefs)));
                 }
             }
 
@@ -144,8 +144,8 @@ public class ActivitySetColors extends AppCompatActivity {
 
         findViewById(R.id.elementBackground).setBackgroundResource(background);
 
-        LinearLayout scrollView = (LinearLayout) findViewById(R.id.biocolor_items);
-        setSettingsItems(scrollView);
+        LinearLayout colorItemsLayout = (LinearLayout) findViewById(R.id.biocolor_items);
+        setSettingsItems(colorItemsLayout);
 
         findViewById(R.id.btn_reset_colors).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,13 +194,13 @@ public class ActivitySetColors extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent uI = new Intent(context, WidgetProviderBiorhythm.class);
-        uI.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        Intent updateIntent = new Intent(context, WidgetProviderBiorhythm.class);
+        updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         // Leaving the screen pushes the current colours to all biorhythm widgets before returning
         // to settings.
         int ids[] = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), WidgetProviderBiorhythm.class));
-        uI.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        sendBroadcast(uI);
+        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        sendBroadcast(updateIntent);
 
         Intent intent = new Intent(this, ActivityMain.class);
         intent.putExtra("showSettings", true);

@@ -44,17 +44,17 @@ public class ActivitySetDateFormat extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int toBack = 0;
+        int settingsKey = 0;
 
         if (getIntent().hasExtra("settings_key")) {
-            toBack = getIntent().getIntExtra("settings_key", 0);
+            settingsKey = getIntent().getIntExtra("settings_key", 0);
         }
         if (getIntent().hasExtra("background")) {
             background = getIntent().getIntExtra("background", R.mipmap.backwater);
         }
         // The screen is built only when a non-zero "settings_key" extra is present. Otherwise
         // ActivityMain is opened with "showSettings" instead, and this activity closes.
-        if (toBack != 0) {
+        if (settingsKey != 0) {
             context = this;
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             setContent();
@@ -209,11 +209,11 @@ public class ActivitySetDateFormat extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_divider_dot) {
-                    dividerChecked = 0;
+                    dividerChecked = DIVIDERS.DOT.ordinal();
                 } else if (checkedId == R.id.rb_divider_hyphen) {
-                    dividerChecked = 1;
+                    dividerChecked = DIVIDERS.HYPHEN.ordinal();
                 } else {
-                    dividerChecked = 2;
+                    dividerChecked = DIVIDERS.SLASH.ordinal();
                 }
                 // The ordinals 0..2 must match both the DIVIDERS order and the child order in
                 // rg_date_divider.

@@ -31,15 +31,15 @@ public class ActivitySetTimeFormat extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int toBack = 0;
+        int settingsKey = 0;
         if (getIntent().hasExtra("settings_key")) {
-            toBack = getIntent().getIntExtra("settings_key", 0);
+            settingsKey = getIntent().getIntExtra("settings_key", 0);
         }
         if (getIntent().hasExtra("background")) {
             background = getIntent().getIntExtra("background", R.mipmap.backwater);
         }
         /* don't allow to start directly */
-        if (toBack != 0) {
+        if (settingsKey != 0) {
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             editor = sharedPrefs.edit();
             setContent();

@@ -105,8 +105,8 @@ public class ActivitySettingsDetail extends AppCompatActivity {
         // bio_for_widget lists stored biorhythm entries instead of ItemSettings, so getItemsForKey
         // returns an empty list for it and the adapter built above goes unused.
         if(Keys.KEY.bio_for_widget == selectedKey){
-            BioPreferences biorhythm = new BioPreferences();
-            ArrayList<BiorhythmObject> biorhythmList = biorhythm.getAllBiorhyms(context);
+            BioPreferences bioPreferences = new BioPreferences();
+            ArrayList<BiorhythmObject> biorhythmList = bioPreferences.getAllBiorhyms(context);
 
             // Dates in the list use the user's "date_format" preference, falling back to
             // "dd.MM.yyyy".

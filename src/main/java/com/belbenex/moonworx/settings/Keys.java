@@ -30,7 +30,7 @@ public class Keys {
     public static COLOR_KEY getColorKeyByValue(int titleResId) {
         COLOR_KEY[] values = COLOR_KEY.values();
         for (COLOR_KEY key : values) {
-            if (key.getName() == titleResId) {
+            if (key.getTitleResId() == titleResId) {
                 return key;
             }
         }
@@ -115,7 +115,7 @@ public class Keys {
             this.stringResID = stringResID;
         }
 
-        public int getName() {
+        public int getTitleResId() {
             return stringResID;
         }
 
@@ -124,11 +124,8 @@ public class Keys {
          * "color_body_1". Color.parseColor throws if that string is missing or not a valid color.
          */
         public int getColor(SharedPreferences colorPrefs) {
-            int color;
             String colStr = colorPrefs.getString("color_" + toString(), null);
-            color = Color.parseColor(colStr);
-
-            return color;
+            return Color.parseColor(colStr);
         }
 
     }

@@ -23,18 +23,18 @@ public class BootReceiver extends BroadcastReceiver
     AppWidgetManager appWidgeManager = AppWidgetManager.getInstance(context);
 
     int[] smallWidgetIds = appWidgeManager.getAppWidgetIds(new ComponentName(context, WidgetProviderSmall.class));
-    showCurrentDay(smallWidgetIds, context, 1);
+    scheduleUpdateIfPlaced(smallWidgetIds, context, 1);
     int[] medWidgetIds = appWidgeManager.getAppWidgetIds(new ComponentName(context, WidgetProviderMedium.class));
-    showCurrentDay(medWidgetIds, context, 2);
+    scheduleUpdateIfPlaced(medWidgetIds, context, 2);
     int[] lgWidgetIds = appWidgeManager.getAppWidgetIds(new ComponentName(context, WidgetProviderLarge.class));
-    showCurrentDay(lgWidgetIds, context, 3);
+    scheduleUpdateIfPlaced(lgWidgetIds, context, 3);
   }
 
   /**
    * size is 1, 2 or 3, matching the cases in Scheduler.getAlarmIntent; an empty id array schedules
    * nothing.
    */
-  private void showCurrentDay(int[] widgetIds, Context context, int size)
+  private void scheduleUpdateIfPlaced(int[] widgetIds, Context context, int size)
   {
     if (widgetIds.length > 0)
     {

@@ -94,7 +94,7 @@ public class WidgetProviderBiorhythm extends AppWidgetProvider
    * Every call uses request code 0, so the intents differ only by action. FLAG_UPDATE_CURRENT
    * refreshes extras on the existing match.
    */
-  private static PendingIntent getPendingSelfIntent(Context context, String action, String... bio)
+  private static PendingIntent getPendingSelfIntent(Context context, String action, String... params)
   {
     Intent intent = new Intent(context, WidgetProviderBiorhythm.class);
     intent.setAction(action);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Large widget: today's moon data, tap targets that show a toast for each detail, and a week grid.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class WidgetProviderLarge extends AppWidgetProvider
 {
   public static String MOON_TODAY = "android.intent.action.MOON_TODAY";
@@ -201,7 +202,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
    * Targets WidgetProviderSmall, so taps on this widget's icons are delivered to the small
    * provider's onReceive.
    */
-  private static PendingIntent getPendingSelfIntent(Context context, String action, String... size)
+  private static PendingIntent getPendingSelfIntent(Context context, String action, String... params)
   {
     Intent intent = new Intent(context, WidgetProviderSmall.class);
     intent.setAction(action);
