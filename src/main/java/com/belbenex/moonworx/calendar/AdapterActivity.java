@@ -144,7 +144,7 @@ public class AdapterActivity extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		RecyclerView.ViewHolder vh;
 		// view type 0 is a category header, anything else an activity row
-	    if (viewType == 0) {
+	    if (viewType == Item.TYPE_HEADER) {
 	        View v = LayoutInflater.from(parent.getContext())
 	                .inflate(R.layout.list_item_category, parent, false);
 	        vh = new CategoryHolder(v);
@@ -163,7 +163,7 @@ public class AdapterActivity extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 	    // The casts hold only if every type-0 item is an ItemCategory and every other item is an
 	    // ItemActivity.
-	    if (getItemViewType(position) == 0) {
+	    if (getItemViewType(position) == Item.TYPE_HEADER) {
 	        ((CategoryHolder)holder).bindValues(((ItemCategory)(this.itemsToDisplay.get(position))).getCategory());
 	    } else {
 	        ((ActivityHolder)holder).item.setOnClickListener(this);

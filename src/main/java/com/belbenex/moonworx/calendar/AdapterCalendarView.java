@@ -93,9 +93,6 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
      */
     @Override
     public void onClick(View view) {
-        // Shadows the field name but is the same object, so the changes in the calendar cases
-        // persist between clicks.
-        Calendar c = this.c;
         Intent intent = new Intent(Intent.ACTION_EDIT);
 
         switch (view.getId()) {
@@ -134,31 +131,31 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
                         moonPhaseNow = phaseName;
                     }
 
-                    TextView moonPhaseId = (TextView) dialog.findViewById(R.id.moonPhaseToday);
-                    moonPhaseId.setText(context.getString(R.string.moonphase));
+                    TextView moonPhaseToday = (TextView) dialog.findViewById(R.id.moonPhaseToday);
+                    moonPhaseToday.setText(context.getString(R.string.moonphase));
 
-                    TextView moonPhaseNowId = (TextView) dialog.findViewById(R.id.txtPhaseNow);
-                    moonPhaseNowId.setText(moonPhaseNow);
+                    TextView txtPhaseNow = (TextView) dialog.findViewById(R.id.txtPhaseNow);
+                    txtPhaseNow.setText(moonPhaseNow);
 
-                    ImageView moonImgId = (ImageView) dialog.findViewById(R.id.moonNowImg);
-                    moonImgId.setImageResource(this.currentDay.getMoonPhaseImg());
+                    ImageView moonNowImg = (ImageView) dialog.findViewById(R.id.moonNowImg);
+                    moonNowImg.setImageResource(this.currentDay.getMoonPhaseImg());
 
-                    ImageView signNowImgId = (ImageView) dialog.findViewById(R.id.signNowImg);
-                    ImageView signNextImgId = (ImageView) dialog.findViewById(R.id.signNextImg);
+                    ImageView signNowImg = (ImageView) dialog.findViewById(R.id.signNowImg);
+                    ImageView signNextImg = (ImageView) dialog.findViewById(R.id.signNextImg);
 
-                    signNowImgId.setImageResource(this.currentDay.getSignImg1());
+                    signNowImg.setImageResource(this.currentDay.getSignImg1());
 
-                    TextView signNowSinceId = (TextView) dialog.findViewById(R.id.signNowSince);
-                    TextView signNowId = (TextView) dialog.findViewById(R.id.signNow);
+                    TextView signNowSince = (TextView) dialog.findViewById(R.id.signNowSince);
+                    TextView signNow = (TextView) dialog.findViewById(R.id.signNow);
 
                     if (this.currentDay.isSignChange()) {
-                        signNowId.setText(String.format("%s/%s", this.currentDay.getStrSignNow(), this.currentDay.getStrSignNext()));
+                        signNow.setText(String.format("%s/%s", this.currentDay.getStrSignNow(), this.currentDay.getStrSignNext()));
 
                         String changeAtTemp = String.format("%s %s", context.getString(R.string.change_at), this.currentDay.getDtSignNext().toString(simpleTimeFormat));
-                        signNowSinceId.setText(changeAtTemp);
+                        signNowSince.setText(changeAtTemp);
 
-                        signNextImgId.setVisibility(View.VISIBLE);
-                        signNextImgId.setImageResource(this.currentDay.getSignImg2());
+                        signNextImg.setVisibility(View.VISIBLE);
+                        signNextImg.setImageResource(this.currentDay.getSignImg2());
                     } else {
                         // With no second sign image, the first image gets a left margin and half
                         // that margin on the right, so the row does not keep space for the hidden
@@ -166,11 +163,11 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
                         int mainMarginLeft = (int) context.getResources().getDimension(R.dimen.main_margin);
                         lp.setMargins(mainMarginLeft, 0, mainMarginLeft / 2, 0);
-                        signNowImgId.setLayoutParams(lp);
+                        signNowImg.setLayoutParams(lp);
 
-                        signNextImgId.setVisibility(View.GONE);
-                        signNowId.setText(this.currentDay.getStrSignNow());
-                        signNowSinceId.setText(R.string.all_day_long);
+                        signNextImg.setVisibility(View.GONE);
+                        signNow.setText(this.currentDay.getStrSignNow());
+                        signNowSince.setText(R.string.all_day_long);
                     }
 
                     TextView moonRiseSet = (TextView) dialog.findViewById(R.id.moonRiseSet);
@@ -406,8 +403,7 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
 
             // days without content only get a grey date
             if (currentItem.getType() == CalendarDay.DayType.Blank) {
-                int color = Color.GRAY;
-                this.dateNo.setTextColor(color);
+                this.dateNo.setTextColor(Color.GRAY);
                 // no highlight left from a day this holder showed before
                 this.wrapper.setBackgroundResource(0);
 
@@ -433,7 +429,7 @@ class AdapterCalendarView extends RecyclerView.Adapter<AdapterCalendarView.ViewH
                 }
 
                 // set Text in Calendar to white
-                this.dateNo.setTextColor(0xffffffff);
+                this.dateNo.setTextColor(Color.WHITE);
 
                 // highlight marked days
                 if (currentItem.isSetStroke()) {

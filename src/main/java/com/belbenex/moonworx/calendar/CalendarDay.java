@@ -82,8 +82,6 @@ public class CalendarDay extends Day {
         // calculate additional informations for dailytab here
         setRiseAndSet();
 
-        // Stored but not used later.
-        boolean tempVOCEnd = this.isSignChange;
         DateTime tempDtSignNow = this.dtSignNow.withZone(DateTimeZone.UTC);
         DateTime tempDtSignNext = this.dtSignNext.withZone(DateTimeZone.UTC);
         // With no sign change today, the void-of-course window is taken from the next sign

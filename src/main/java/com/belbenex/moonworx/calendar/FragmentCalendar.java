@@ -144,8 +144,7 @@ public class FragmentCalendar extends Fragment implements View.OnClickListener {
         // Example: 2 gives indices 2..6, then 0 and 1.
         for (int day = firstDayOfWeek; day < firstDayOfWeek + 7; day++) {
             int dayIndex = day >= 7 ? day - 7 : day;
-            String s = wdSimple[dayIndex];
-            weekDays[i] = s;
+            weekDays[i] = wdSimple[dayIndex];
             i++;
         }
     }
@@ -161,10 +160,10 @@ public class FragmentCalendar extends Fragment implements View.OnClickListener {
         int howManyWeeksOfCurrentMonth = totalDaysInActualMonth / 7 + 1;
         // Maps the preference index, 0..6 in Enums.WeekDay order, to the weekday number that is
         // compared with Joda's getDayOfWeek.
-        int firstDayOfWeeks = Enums.WeekDay.values()[firstDayOfWeek].getCalDay();
+        int firstCalDay = Enums.WeekDay.values()[firstDayOfWeek].getCalDay();
 
         //get the last days of the pre-month (to fill first week of actual month)
-        int pre = displayedMonth.getDayOfWeek() + (7 - firstDayOfWeeks);
+        int pre = displayedMonth.getDayOfWeek() + (7 - firstCalDay);
         if (pre >= 7) {
             pre = pre - 7;
         }
@@ -212,9 +211,9 @@ public class FragmentCalendar extends Fragment implements View.OnClickListener {
         DateTime target = new DateTime(tempDate.plusMonths(1));
         boolean signChanged;
         while (tempDate.isBefore(target)) {
-            // today_bool is only true inside the current month; the date-only compare ignores the
+            // isToday is only true inside the current month; the date-only compare ignores the
             // time of day.
-            boolean today_bool = currentMonth && DateTimeComparator.getDateOnlyInstance().compare(DateTime.now(), tempDate) == 0;
+            boolean isToday = currentMonth && DateTimeComparator.getDateOnlyInstance().compare(DateTime.now(), tempDate) == 0;
             phaseSet.setData(tempDate);
             signChanged = false;
             // A sign change is detected by calendar date only, so at most one change per day is
@@ -226,7 +225,7 @@ public class FragmentCalendar extends Fragment implements View.OnClickListener {
                 tempSignTo = Functions.calcDateFromJulianDateUT(signData[signDataCount]);
                 signChanged = true;
             }
-            CalendarDay day = new CalendarDay(context, tempDate, today_bool,
+            CalendarDay day = new CalendarDay(context, tempDate, isToday,
                     phaseSet.getCurrentMoonPhase(), phaseSet.getMoonImage(), tempSign, signChanged, lastSignFrom, tempSignFrom, tempSignTo);
             // After an exact full or new moon is reached, PhaseSet moves on to the next pair of
             // phase entries.
@@ -284,10 +283,10 @@ public class FragmentCalendar extends Fragment implements View.OnClickListener {
 
         DataBase db = DataBase.getInstance(context);
         SQLiteDatabase database = db.getReadableDatabase();
-        Cursor roundData = database.rawQuery(query, null);
-        if (roundData.moveToFirst()) {
+        Cursor cursor = database.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
             do {
-                String cat = roundData.getString(roundData
+                String cat = cursor.getString(cursor
                         .getColumnIndex("cat"));
                 // Rows are ordered by category, so a header is inserted whenever the category name
                 // changes, ignoring case.
@@ -295,13 +294,13 @@ public class FragmentCalendar extends Fragment implements View.OnClickListener {
                     activities.add(new ItemCategory(cat));
                     category_head = cat;
                 }
-                activities.add(new ItemActivity(roundData.getString(roundData
-                        .getColumnIndex("activity")), roundData.getInt(roundData
+                activities.add(new ItemActivity(cursor.getString(cursor
+                        .getColumnIndex("activity")), cursor.getInt(cursor
                         .getColumnIndex("_id"))));
 
-            } while (roundData.moveToNext());
+            } while (cursor.moveToNext());
         }
-        roundData.close();
+        cursor.close();
         database.close();
         db.close();
     }

@@ -23,10 +23,10 @@ public class BioElementsAdapter extends RecyclerView.Adapter<BioElementsAdapter.
     private ArrayList<DashboardElements.ELEMENT> elements;
     private boolean showCheckboxes = false;
 
-    public BioElementsAdapter(ArrayList<DashboardElements.ELEMENT> modes) {
+    public BioElementsAdapter(ArrayList<DashboardElements.ELEMENT> elements) {
         // Copies the list so reordering here leaves the caller's list alone, but the ELEMENT
         // constants inside are shared.
-        elements = new ArrayList<>(modes);
+        this.elements = new ArrayList<>(elements);
     }
 
     @Override

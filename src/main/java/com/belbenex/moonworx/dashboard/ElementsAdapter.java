@@ -23,9 +23,9 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.Elemen
     private ArrayList<DashboardElements.ELEMENT> elements;
     private boolean showCheckboxes = false;
 
-    public ElementsAdapter(ArrayList<DashboardElements.ELEMENT> modes) {
+    public ElementsAdapter(ArrayList<DashboardElements.ELEMENT> elements) {
         // Copies only the list; the elements are still the shared enum constants.
-        elements = new ArrayList<>(modes);
+        this.elements = new ArrayList<>(elements);
     }
 
     @Override

@@ -127,23 +127,23 @@ public class ActivityInfoDetail extends AppCompatActivity implements Html.ImageG
 
             // Both limits leave a 20dp margin; e.g. at density 2 a 1080px wide screen allows
             // 1040px.
-            float screenHeight = metrics.heightPixels - (int) (20 * metrics.density);
-            float newDrawableWidth = metrics.widthPixels - (int) (20 * metrics.density);
+            float maxHeight = metrics.heightPixels - (int) (20 * metrics.density);
+            float maxWidth = metrics.widthPixels - (int) (20 * metrics.density);
 
             float drawableWidth = drawable.getIntrinsicWidth();
             float drawableHeight = drawable.getIntrinsicHeight();
 
             // Shrinks to the available width while keeping the aspect ratio: a 2080x1000 image at
             // 1040px becomes 1040x500.
-            if (drawableWidth > newDrawableWidth) {
-                float scale = newDrawableWidth / drawableWidth;
+            if (drawableWidth > maxWidth) {
+                float scale = maxWidth / drawableWidth;
                 drawableWidth = drawableWidth * scale;
                 drawableHeight = scale * drawableHeight;
             }
 
             // Scale the width-fitted size further so it also fits the screen height
-            if (drawableHeight > screenHeight) {
-                float scale = screenHeight / drawableHeight;
+            if (drawableHeight > maxHeight) {
+                float scale = maxHeight / drawableHeight;
                 drawableWidth = drawableWidth * scale;
                 drawableHeight = drawableHeight * scale;
             }

@@ -56,15 +56,15 @@ public class AdapterInfoZodiac extends RecyclerView.Adapter<AdapterInfoZodiac.Vi
         }
 
         public void bindValues(Enums.Sign zodiacSign) {
-            int zodiac;
+            int stringId;
 
             // Name and description strings are found by resource name: the sign's toString, and
             // "desc_" plus it, so both resources must exist for every sign.
-            zodiac = Functions.getResource(context, zodiacSign.toString(), "string");
-            zodiacName.setText(zodiac);
+            stringId = Functions.getResource(context, zodiacSign.toString(), "string");
+            zodiacName.setText(stringId);
 
-            zodiac = Functions.getResource(context, "desc_" + zodiacSign.toString(), "string");
-            zodiacDescription.setText(zodiac);
+            stringId = Functions.getResource(context, "desc_" + zodiacSign.toString(), "string");
+            zodiacDescription.setText(stringId);
 
             zodiacIcon.setImageResource(zodiacSign.getSignImg(context));
             // The sign name also serves as content description for accessibility.

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belbenex.moonworx.R;
@@ -86,7 +85,7 @@ public class FragmentInfo extends Fragment implements AdapterView.OnItemClickLis
         View view = inflater.inflate(R.layout.simple_view, viewGroup);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
 
-        ((ScrollView) view.findViewById(R.id.elementBackground)).setBackgroundResource(ActivityMain.BACKGROUND);
+        view.findViewById(R.id.elementBackground).setBackgroundResource(ActivityMain.BACKGROUND);
 
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<List<ItemInfo>> items = new ArrayList<>();
